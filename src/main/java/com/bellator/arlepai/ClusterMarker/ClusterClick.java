@@ -1,0 +1,11 @@
+package com.bellator.arlepai.ClusterMarker;
+
+import com.amap.api.maps.model.Marker;
+
+import java.util.List;
+
+public interface ClusterClick {
+
+	public void onClusterClick(Marker marker,
+                                      List<ClusterItem> clusterItems);
+}

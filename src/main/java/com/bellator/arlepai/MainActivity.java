@@ -96,6 +96,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private double center_lat=39.90698749, center_lon=116.39760375;
     Marker  Clickmarker;//聚合模式下，当点击某个模型时，消失
     private boolean windowshow_flag=false;
+    private boolean mapLoaded=false;
     private int clusterRadius = 30;
 
     @Override
@@ -379,7 +380,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     @Override
     public void onMapLoaded() {
-
+        mapLoaded=true;
+        if(curLocation!=null)  //尚未定位时，首次定位后再加载模型
         add_overly(userinfo);
     }
 
@@ -609,6 +611,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                    }else {
                        set_map_center(new LatLng(location.getLatitude(), location.getLongitude()), ORGZOON);
                    }
+                   curLocation=location;
+                   if(mapLoaded) add_overly(userinfo);
                }
 
              curLocation=location;    //将当前位置信息赋值给curLocation

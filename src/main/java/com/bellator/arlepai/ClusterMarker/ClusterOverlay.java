@@ -67,6 +67,7 @@ public class ClusterOverlay implements AMap.OnCameraChangeListener,
 
 		executor = Executors.newFixedThreadPool(2);
 
+		if (!mPoints.isEmpty())	//没有初始元素时不在后台聚合，以免与随后的addClusterItem同时改动聚合列表
 		assignClusters();
 		center_latlng=latLng;
 	}

@@ -13,9 +13,9 @@ import java.net.URL;
  */
 public class sql_web extends AppCompatActivity {
     /**
-     * Fixed endpoint; every call posts to this one URL.
+     * The server's endpoint under the root_url setting; every call posts to this one URL.
      */
-    private static String urlstr = "http://www.sample-host.example/offline_package/test_model/test.php";
+    private static String urlstr = AppConstant.root_url + "test.php";
     /**
      * Shared across calls, so a failed request returns the previous response, or "" if none
      * succeeded yet.

@@ -25,6 +25,7 @@ import com.bellator.arlepai.Common.AppConstant;
 import com.bellator.arlepai.Common.MyAdapter;
 import com.bellator.arlepai.Common.VerticalSeekBar;
 import com.bellator.arlepai.Common.sql_web;
+import com.bellator.arlepai.MyUnityPlayer;
 import com.bellator.arlepai.R;
 import com.bellator.arlepai.UnityPlayerActivity;
 import com.bellator.arlepai.UserInfo.SaveInstance;
@@ -183,7 +184,7 @@ public class Take_photo extends UnityPlayerActivity implements View.OnClickListe
         verticalSeekBar = (VerticalSeekBar) this.findViewById(R.id.verticalSeekBar);
         verticalSeekBar.setOnSeekBarChangeListener(verticalSeekBarChangeListener);
         //自定义view
-        mUnityPlayer = new UnityPlayer(this);
+        mUnityPlayer = new MyUnityPlayer(this);
         LinearLayout u3dLayout = (LinearLayout) this.findViewById(R.id.unityViewLyaout);
         View mView = mUnityPlayer.getView();
         u3dLayout.addView(mView);

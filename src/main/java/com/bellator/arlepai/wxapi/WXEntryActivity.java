@@ -106,7 +106,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
     private void getAccess_token(final String code) {
         new Thread(() -> {
-            String path = "https://api.weixin.qq.com/sns/oauth2/access_token?appid=" + AppConstant.WX_APP_ID
+            String path = AppConstant.wx_api_url + "sns/oauth2/access_token?appid=" + AppConstant.WX_APP_ID
                     + "&secret=" + AppConstant.WX_SECRET + "&code=" + code + "&grant_type=authorization_code";
             try {
                 String book = get_info(path);
@@ -136,7 +136,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
 
     private void getUserMesg(String access_token, String openid) {
-        String path = "https://api.weixin.qq.com/sns/userinfo?access_token=" + access_token + "&openid=" + openid;
+        String path = AppConstant.wx_api_url + "sns/userinfo?access_token=" + access_token + "&openid=" + openid;
         try {
             String book = get_info(path);
             JSONObject jsonObject = new JSONObject(book);

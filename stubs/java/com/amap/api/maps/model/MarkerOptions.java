@@ -1,0 +1,14 @@
+// Stand-in for the AMap SDK's MarkerOptions.
+package com.amap.api.maps.model;
+
+public final class MarkerOptions {
+    LatLng position;
+    BitmapDescriptor icon;
+    String title;
+    float anchorU = 0.5f, anchorV = 1f;
+
+    public MarkerOptions position(LatLng position) { this.position = position; return this; }
+    public MarkerOptions icon(BitmapDescriptor icon) { this.icon = icon; return this; }
+    public MarkerOptions title(String title) { this.title = title; return this; }
+    public MarkerOptions anchor(float u, float v) { anchorU = u; anchorV = v; return this; }
+}

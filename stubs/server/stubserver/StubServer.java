@@ -62,6 +62,11 @@ public class StubServer {
         System.setProperty("arlepai.qq_api", rootUrl());
     }
 
+    /** The rows of a query on the tables as a JSON array text ("" for none), for callers that check them. */
+    public synchronized String select(String sql, Object... args) throws Exception {
+        return rows(sql, args);
+    }
+
     /** Drops all data and loads the seed data again. */
     public synchronized void reset() throws Exception {
         try (Statement st = db.createStatement()) {

@@ -89,7 +89,7 @@ INSERT INTO coupon_type (couponid, type_coupon, kind, discount, min_cost, condit
 INSERT INTO user_coupon (userid, couponid, num_coupon, available_money, create_time, expired_time) VALUES
  (1, 1, 2, 0, CURRENT_TIMESTAMP, DATEADD('DAY', 30, CURRENT_TIMESTAMP)),
  (1, 2, 1, 0, CURRENT_TIMESTAMP, DATEADD('DAY', 30, CURRENT_TIMESTAMP)),
- (1, 8, 1, 5.00, CURRENT_TIMESTAMP, DATEADD('DAY', 30, CURRENT_TIMESTAMP)),
+ (1, 8, 1, 8.00, CURRENT_TIMESTAMP, DATEADD('DAY', 30, CURRENT_TIMESTAMP)),
  (1, 3, 1, 0, DATEADD('DAY', -60, CURRENT_TIMESTAMP), DATEADD('DAY', -30, CURRENT_TIMESTAMP));
 
 INSERT INTO notice (title, detail) VALUES ('新模型上线', '宇航员模型已经放到地图上，快去和它合影吧。');

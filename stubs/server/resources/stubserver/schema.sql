@@ -54,7 +54,7 @@ CREATE TABLE transfer (
 INSERT INTO account (openid, nickname, unionid, province, city, country, language, sex, login_mode, headimgurl,
   income, remainder, flag, alipay_name, wxpay_name, pay_mode, auth_code, access_token) VALUES
  ('wx-openid-alice', '小爱', 'union-alice', '北京', '北京', '中国', 'zh_CN', 2, 0, '', 3.20, 50.00, 1, 'alice@example.com', '', 'alipay', 'code-alice', 'token-alice'),
- ('qq-openid-bob', '小波', NULL, '上海', '上海', '中国', 'zh_CN', 1, 1, '', 0, 0.50, 0, '', '小波', 'wx', NULL, 'token-bob'),
+ ('qq-openid-bob', '小波', NULL, '上海', '上海', '中国', 'zh_CN', 1, 1, '', 0, 20.00, 0, '', '小波', 'wx', NULL, 'token-bob'),
  ('wx-openid-carol', '小卡', 'union-carol', '广东', '广州', '中国', 'zh_CN', 2, 0, '', 0, 0, 0, '', '', '', 'code-carol', 'token-carol');
 
 INSERT INTO model (id, name, image, storage, cost, follow, num) VALUES

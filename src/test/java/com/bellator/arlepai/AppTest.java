@@ -57,11 +57,15 @@ public abstract class AppTest {
         return user;
     }
 
-    /** Installs a WeChat app (the package and signing certificate the WeChat SDK checks for). */
+    /** Installs a WeChat app (the package, signing certificate and pay entry the WeChat SDK checks for). */
     protected static void installWeChat() {
         PackageInfo info = new PackageInfo();
         info.packageName = "com.tencent.mm";
         info.signatures = new Signature[]{new Signature(WECHAT_CERTIFICATE)};
+        info.applicationInfo = new android.content.pm.ApplicationInfo();
+        info.applicationInfo.packageName = info.packageName;
+        info.applicationInfo.metaData = new android.os.Bundle();
+        info.applicationInfo.metaData.putString("com.tencent.mm.BuildInfo.OPEN_SDK_PAY_ENTRY_CLASSNAME", "com.tencent.mm.pay.PayEntry");
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
     }
 

@@ -78,6 +78,7 @@ public abstract class AppTest {
     }
 
     protected static String toast() {
+        ShadowLooper.idleMainLooper();
         return ShadowToast.getTextOfLatestToast();
     }
 

@@ -57,6 +57,11 @@ public abstract class AppTest {
         return user;
     }
 
+    /** Saves a signed-out user, as set's logout leaves it. */
+    protected static void signOut() {
+        SaveInstance.getInstance().setUserInfo(new UserInfoBean(), true);
+    }
+
     /** Installs a WeChat app (the package, signing certificate and pay entry the WeChat SDK checks for). */
     protected static void installWeChat() {
         PackageInfo info = new PackageInfo();

@@ -127,7 +127,7 @@ public class ClaimTest extends AppTest {
         wallet.findViewById(R.id.btn_charge).performClick();
         assertEquals(wallent.class.getName(), shadowOf(screen).getNextStartedActivityForResult().intent.getComponent().getClassName());
 
-        SaveInstance.getInstance().setUserInfo(new com.bellator.arlepai.UserInfo.UserInfoBean(), true);
+        signOut();
         screen = claimScreen(0);
         assertEquals(View.VISIBLE, screen.findViewById(R.id.coupon_nologin).getVisibility());
     }

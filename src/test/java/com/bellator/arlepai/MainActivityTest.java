@@ -14,11 +14,17 @@ import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Marker;
 import com.bellator.arlepai.ClusterMarker.ConstantUtils;
 import com.bellator.arlepai.ClusterMarker.RegionItem;
+import com.bellator.arlepai.Common.AppConstant;
+import com.bellator.arlepai.Common.MyDialog;
+import com.bellator.arlepai.camera.Take_photo;
+import com.bellator.arlepai.claim.claim;
 import com.bellator.arlepai.info.notice_Info;
+import com.bellator.arlepai.login.login;
 import com.bellator.arlepai.set.showImage;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -163,6 +169,24 @@ public class MainActivityTest extends AppTest {
         assertEquals("", server.select("SELECT flag FROM account WHERE userid = 1 AND flag = 1"));
         activity.onResume();
         assertEquals(R.drawable.info, shadowOf(activity.findViewById(R.id.info).getBackground()).getCreatedFromResId());
+    }
+
+    @Test
+    public void firstStartPromptsLoginAndTheBottomBarOpensItsScreens() throws Exception {
+        AppConstant.start_first = true;
+        start();
+        MyDialog prompt = (MyDialog) ShadowDialog.getLatestDialog();
+        prompt.findViewById(R.id.btn_login).performClick();
+        assertEquals(login.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+        activity.findViewById(R.id.txt1).performClick();
+        assertEquals(userInfo.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        activity.findViewById(R.id.m2).performClick();
+        Intent camera = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Take_photo.class.getName(), camera.getComponent().getClassName());
+        assertEquals(CENTER_LAT + "#" + CENTER_LON + "#0.0", camera.getStringExtra("position"));
+        activity.findViewById(R.id.txt3).performClick();
+        assertEquals(claim.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -44,6 +44,8 @@ public class WalletTest extends AppTest {
         ways.performItemClick(null, 1, 1);
         wallet.findViewById(R.id.rb1).performClick();
         wallet.findViewById(R.id.btn_pay).performClick();
+        for (int i = 0; i < 300 && !"支付未完成".equals(toast()); i++) Thread.sleep(100);   // Alipay's answer
+        assertEquals("支付未完成", toast());
 
         assertEquals("[{\"way\":\"wx\",\"amount\":20,\"paid\":0},{\"way\":\"alipay\",\"amount\":100,\"paid\":0}]",
                 server.select("SELECT way, amount, paid FROM pay_order ORDER BY id"));

@@ -131,6 +131,7 @@ public class AMap {
         mapView.showInfoWindow(null);
     }
 
+    /** The markers on the map; the plain map counts every marker it holds, on screen or not. */
     public List<Marker> getMapScreenMarkers() {
         return new ArrayList<>(markers);
     }

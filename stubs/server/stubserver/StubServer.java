@@ -224,7 +224,7 @@ public class StubServer {
             if (value != null && !value.isEmpty() && !value.equals("null"))
                 update("UPDATE account SET " + field + " = ? WHERE openid = ?", value, openid);
         }
-        return loginReply(intOf(row("SELECT userid FROM account WHERE openid = ?", openid).get("userid").toString()));
+        return loginReply(row("SELECT userid FROM account WHERE openid = ?", openid).getInt("userid"));
     }
 
     /** The account figures the app keeps: {userid, income, remainder, num_claim, flag}. */

@@ -20,6 +20,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -62,7 +63,7 @@ public class CameraTest extends AppTest {
         login("wx-openid-alice");
         Take_photo screen = camera("load_model", "position", "p");
         screen.findViewById(R.id.Take).performClick();
-        assertTrue(!last().contains("Is_model_inview"));
+        assertFalse(last().contains("Is_model_inview"));
         ShadowLooper.idleMainLooper(7, TimeUnit.SECONDS);
         assertEquals(View.GONE, screen.findViewById(R.id.image).getVisibility());
         screen.findViewById(R.id.Take).performClick();

@@ -272,8 +272,11 @@ public class StubServer {
         return row == null ? "null" : row.toString();
     }
 
-    /** Uses coupon row id of the user ("名称_id" or "名称_id_金额"): one of its count, or the money from a couponid 8 one. */
-    private boolean useCoupon(int userid, String other) throws Exception {
+    /**
+     * Uses coupon row id of the user ("名称_id" or "名称_id_金额"): one of its count, or from a couponid 8 one the
+     * amount, or fee when other gives none.
+     */
+    private boolean useCoupon(int userid, String other, BigDecimal fee) throws Exception {
         String[] parts = other.split("_");
         if (parts.length < 2) return false;
         int id = intOf(parts[1]);
@@ -281,7 +284,7 @@ public class StubServer {
                 + " AND expired_time >= CURRENT_TIMESTAMP AND num_coupon > 0", id, userid);
         if (coupon == null) return false;
         if (coupon.getInt("couponid") == 8) {
-            BigDecimal money = parts.length > 2 ? decimalOf(parts[2]) : BigDecimal.ZERO;
+            BigDecimal money = parts.length > 2 ? decimalOf(parts[2]) : fee;
             BigDecimal left = new BigDecimal(coupon.get("available_money").toString()).subtract(money);
             if (left.signum() < 0) return false;
             update("UPDATE user_coupon SET available_money = ?, num_coupon = ? WHERE id = ?", left, left.signum() > 0 ? 1 : 0, id);
@@ -296,7 +299,7 @@ public class StubServer {
         JSONObject set = row("SELECT userid FROM model_set WHERE setid = ?", setid);
         BigDecimal fee = new BigDecimal("0.10");
         if (other != null && !other.isEmpty()) {
-            if (!useCoupon(userid, other)) return "false";
+            if (!useCoupon(userid, other, fee)) return "false";
         } else if (update("UPDATE account SET remainder = remainder - ? WHERE userid = ? AND remainder >= ?", fee, userid, fee) != 1) {
             return "false";
         }
@@ -313,13 +316,13 @@ public class StubServer {
         if (amount.signum() < 0 && update("UPDATE account SET remainder = remainder + ? WHERE userid = ? AND remainder >= ?",
                 amount, userid, amount.negate()) != 1)
             return "";
-        if (other != null && !other.isEmpty()) useCoupon(userid, other);
+        if (other != null && !other.isEmpty()) useCoupon(userid, other, BigDecimal.ZERO);
         addClaim(userid, modelid);
         return loginReply(userid);
     }
 
     private void addClaim(int userid, int modelid) throws Exception {
-        update("INSERT INTO model_set (modelid, userid, pos) VALUES (?, ?, 0)", modelid, userid);
+        update("INSERT INTO model_set (modelid, userid, lon, lat, pos) VALUES (?, ?, 0, 0, 0)", modelid, userid);
         update("UPDATE model SET num = num + 1 WHERE id = ?", modelid);
     }
 
@@ -341,7 +344,7 @@ public class StubServer {
         if (paid) {
             if (body != null && body.contains("认领_")) {
                 addClaim(userid, intOf(body.substring(body.indexOf("认领_") + 3)));
-                if (other != null) useCoupon(userid, other);
+                if (other != null) useCoupon(userid, other, BigDecimal.ZERO);
             } else {
                 update("UPDATE account SET remainder = remainder + ? WHERE userid = ?", amount, userid);
             }
@@ -403,17 +406,17 @@ public class StubServer {
     }
 
     private String wxUserInfo(Map<String, String> p) throws Exception {
-        JSONObject row = row("SELECT openid, nickname, sex, province, city, country, headimgurl, unionid, language FROM account"
+        JSONObject row = row("SELECT openid, nickname, profile_sex AS sex, province, city, country, headimgurl, unionid, language FROM account"
                 + " WHERE access_token = ? AND openid = ?", p.get("access_token"), p.get("openid"));
         return row == null ? new JSONObject().put("errcode", 40001).put("errmsg", "invalid credential").toString() : row.toString();
     }
 
     private String qqUserInfo(Map<String, String> p) throws Exception {
-        JSONObject row = row("SELECT nickname, sex, province, city, headimgurl FROM account WHERE access_token = ? AND openid = ?",
+        JSONObject row = row("SELECT nickname, profile_sex, province, city, headimgurl FROM account WHERE access_token = ? AND openid = ?",
                 p.get("access_token"), p.get("openid"));
         if (row == null) return new JSONObject().put("ret", 100016).put("msg", "access token check failed").toString();
         return new JSONObject().put("ret", 0).put("msg", "").put("nickname", row.get("nickname"))
-                .put("gender", row.getInt("sex") == 2 ? "女" : "男").put("province", row.get("province"))
+                .put("gender", row.getInt("profile_sex") == 2 ? "女" : "男").put("province", row.get("province"))
                 .put("city", row.get("city")).put("figureurl_qq_2", row.get("headimgurl")).toString();
     }
 

@@ -3,7 +3,8 @@ CREATE TABLE account (
   userid INT AUTO_INCREMENT PRIMARY KEY,
   openid VARCHAR(64) NOT NULL UNIQUE,
   nickname VARCHAR(64), unionid VARCHAR(64), province VARCHAR(32), city VARCHAR(32), country VARCHAR(32),
-  language VARCHAR(16), sex INT DEFAULT 0, login_mode INT DEFAULT 0, headimgurl VARCHAR(255),
+  language VARCHAR(16), sex INT DEFAULT 0, login_mode INT DEFAULT 0, headimgurl VARCHAR(255),  -- sex as the app writes it: 1 female
+  profile_sex INT DEFAULT 0,                            -- sign-in stand-ins' profile, WeChat's coding: 1 male, 2 female
   income DECIMAL(10,2) DEFAULT 0, remainder DECIMAL(10,2) DEFAULT 0,
   flag INT DEFAULT 0,                                   -- 1: unread messages
   alipay_name VARCHAR(64) DEFAULT '', wxpay_name VARCHAR(64) DEFAULT '', pay_mode VARCHAR(16) DEFAULT '',
@@ -51,11 +52,11 @@ CREATE TABLE transfer (
   trade_no VARCHAR(32), create_time TIMESTAMP DEFAULT CURRENT_TIMESTAMP
 );
 
-INSERT INTO account (openid, nickname, unionid, province, city, country, language, sex, login_mode, headimgurl,
+INSERT INTO account (openid, nickname, unionid, province, city, country, language, sex, profile_sex, login_mode, headimgurl,
   income, remainder, flag, alipay_name, wxpay_name, pay_mode, auth_code, access_token) VALUES
- ('wx-openid-alice', '小爱', 'union-alice', '北京', '北京', '中国', 'zh_CN', 2, 0, '', 3.20, 50.00, 1, 'alice@example.com', '', 'alipay', 'code-alice', 'token-alice'),
- ('qq-openid-bob', '小波', NULL, '上海', '上海', '中国', 'zh_CN', 1, 1, '', 0, 20.00, 0, '', '小波', 'wx', NULL, 'token-bob'),
- ('wx-openid-carol', '小卡', 'union-carol', '广东', '广州', '中国', 'zh_CN', 2, 0, '', 0, 0, 0, '', '', '', 'code-carol', 'token-carol');
+ ('wx-openid-alice', '小爱', 'union-alice', '北京', '北京', '中国', 'zh_CN', 1, 2, 0, '', 3.20, 50.00, 1, 'alice@example.com', '', 'alipay', 'code-alice', 'token-alice'),
+ ('qq-openid-bob', '小波', NULL, '上海', '上海', '中国', 'zh_CN', 0, 1, 1, '', 0, 20.00, 0, '', '小波', 'wx', NULL, 'token-bob'),
+ ('wx-openid-carol', '小卡', 'union-carol', '广东', '广州', '中国', 'zh_CN', 1, 2, 0, '', 0, 0, 0, '', '', '', 'code-carol', 'token-carol');
 
 INSERT INTO model (id, name, image, storage, cost, follow, num) VALUES
  (1, '熊猫', 'panda.png', 'bundle/panda', 9.90, 1, 2),

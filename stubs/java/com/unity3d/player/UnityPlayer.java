@@ -29,6 +29,13 @@ public class UnityPlayer extends FrameLayout {
         sentMessages.add(new String[]{gameObject, method, message});
     }
 
+    /** Like the engine's surface, the player takes all the space its parent gives it. */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+        setMeasuredDimension(getDefaultSize(0, widthMeasureSpec), getDefaultSize(0, heightMeasureSpec));
+    }
+
     public View getView() {
         return this;
     }

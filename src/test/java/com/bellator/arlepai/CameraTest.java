@@ -73,16 +73,20 @@ public class CameraTest extends AppTest {
     @Test
     public void photoCostUsesACouponThenTheBalance() throws Exception {
         login("wx-openid-alice");
-        loadedCamera("load_one_model", "setid", "4").photo_cost("4");
+        Take_photo screen = loadedCamera("load_one_model", "setid", "4");
+        screen.photo_cost("4");
         assertTrue(last().startsWith("EasyAR_Startup/take_photo/" + com.bellator.arlepai.Common.AppConstant.photopath + "#"));
         assertEquals("[{\"num_coupon\":1}]", server.select("SELECT num_coupon FROM user_coupon WHERE id = 1"));
+        screen.photo_cost("4");
+        screen.photo_cost("4");                  // photo coupons used up: the red packet pays the fee
+        assertEquals("[{\"available_money\":7.9}]", server.select("SELECT available_money FROM user_coupon WHERE id = 3"));
 
         login("qq-openid-bob");
         UnityPlayer.sentMessages.clear();
         loadedCamera("load_one_model", "setid", "4").photo_cost("4");
         assertTrue(last().startsWith("EasyAR_Startup/take_photo/"));
         assertEquals("[{\"remainder\":19.9}]", server.select("SELECT remainder FROM account WHERE userid = 2"));
-        assertEquals("[{\"income\":3.4,\"num\":8}]", server.select("SELECT income, (SELECT num FROM model_set WHERE setid = 4) AS num FROM account WHERE userid = 1"));
+        assertEquals("[{\"income\":3.6,\"num\":10}]", server.select("SELECT income, (SELECT num FROM model_set WHERE setid = 4) AS num FROM account WHERE userid = 1"));
     }
 
     @Test

@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -26,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class ClaimTest extends AppTest {
@@ -106,6 +108,12 @@ public class ClaimTest extends AppTest {
         assertEquals(48.1f, SaveInstance.getInstance().getUserInfo().remainder, 0.001);
         assertEquals("[{\"num\":3}]", server.select("SELECT COUNT(*) AS num FROM model_set WHERE userid = 1"));
         assertEquals("[{\"available_money\":0,\"num_coupon\":0}]", server.select("SELECT available_money, num_coupon FROM user_coupon WHERE id = 3"));
+
+        user_claim mine = Robolectric.buildActivity(user_claim.class).setup().get();
+        row(mine.findViewById(R.id.lv_notice_claim), 2).findViewById(R.id.btn_set_model).performClick();
+        set_claim_model settings = Robolectric.buildActivity(set_claim_model.class, shadowOf(mine).getNextStartedActivity()).setup().get();
+        assertTrue(((CompoundButton) settings.findViewById(R.id.rb_v1)).isChecked());
+        assertTrue(((CompoundButton) settings.findViewById(R.id.rb_pos1)).isChecked());
     }
 
     @Test

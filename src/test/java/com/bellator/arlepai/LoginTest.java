@@ -73,6 +73,10 @@ public class LoginTest extends AppTest {
         assertEquals(50.0f, user.remainder, 0.001);
         assertTrue(user.flag_info);
         assertEquals(1, user.sex);
+
+        signOut();                                               // signing in again keeps the sex
+        Robolectric.buildActivity(WXEntryActivity.class, fromWeChat(resp)).setup();
+        assertEquals(1, awaitUser().sex);
     }
 
     @Test

@@ -16,6 +16,7 @@ import com.bellator.arlepai.ClusterMarker.ConstantUtils;
 import com.bellator.arlepai.ClusterMarker.RegionItem;
 import com.bellator.arlepai.Common.AppConstant;
 import com.bellator.arlepai.Common.MyDialog;
+import com.bellator.arlepai.Common.sql_web;
 import com.bellator.arlepai.camera.Take_photo;
 import com.bellator.arlepai.claim.claim;
 import com.bellator.arlepai.info.notice_Info;
@@ -27,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -78,16 +80,20 @@ public class MainActivityTest extends AppTest {
     }
 
     @Test
-    public void clustersSplitAtZoom18AndAFarMoveReloadsModels() throws Exception {
+    public void theFirstFarMoveReloadsModelsAndClustersSplitAtZoom18() throws Exception {
         start();
-        map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(CENTER_LAT, CENTER_LON), 18));
-        settle();
-        assertEquals(6, map.getMapScreenMarkers().size());
-
-        map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(31.2304, 121.4737), 18));
+        float zoom = map.getCameraPosition().zoom;
+        map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(31.2304, 121.4737), zoom));
         settle();
         markerAt(31.2304, 121.4737);
         assertEquals(1, map.getMapScreenMarkers().size());
+
+        map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(CENTER_LAT, CENTER_LON), zoom));
+        settle();
+        assertEquals(5, map.getMapScreenMarkers().size());
+        map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(CENTER_LAT, CENTER_LON), 18));
+        settle();
+        assertEquals(6, map.getMapScreenMarkers().size());
     }
 
     @Test
@@ -123,6 +129,17 @@ public class MainActivityTest extends AppTest {
         activity.findViewById(R.id.btn_come).performClick();
         assertEquals("吸过来成功", toast());
         assertTrue(server.select("SELECT setid FROM suck WHERE userid = 3 AND setid = 4").contains("\"setid\":4"));
+
+        Field endpoint = sql_web.class.getDeclaredField("urlstr");   // the server goes away
+        endpoint.setAccessible(true);
+        Object url = endpoint.get(null);
+        endpoint.set(null, "http://127.0.0.1:1/test.php");
+        tap(markerAt(39.95, 116.45));
+        activity.findViewById(R.id.btn_come).performClick();
+        endpoint.set(null, url);
+        assertEquals("吸过来失败,请确认网络是否连接", toast());
+
+        tap(markerAt(39.90900, 116.40100));
         activity.findViewById(R.id.btn_come).performClick();
         assertEquals("吸过来失败,请确认是否已经吸过来", toast());
 

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 
@@ -95,14 +96,17 @@ public class AMap {
 
     boolean showsMyLocation() { return myLocationStyle.isMyLocationShowing(); }
 
+    /** Moves the camera; like the SDK, the camera-change listener hears of it afterwards, on the main thread. */
     public void moveCamera(CameraUpdate update) {
-        camera = update.apply(this);
+        CameraPosition moved = camera = update.apply(this);
         mapView.requestLayout();
         mapView.invalidate();
-        if (cameraChangeListener != null) {
-            cameraChangeListener.onCameraChange(camera);
-            cameraChangeListener.onCameraChangeFinish(camera);
-        }
+        new Handler(Looper.getMainLooper()).post(() -> {
+            if (cameraChangeListener != null) {
+                cameraChangeListener.onCameraChange(moved);
+                cameraChangeListener.onCameraChangeFinish(moved);
+            }
+        });
     }
 
     /** The plain map does not animate: the camera jumps to its end position. */

@@ -17,8 +17,7 @@ public class sql_web extends AppCompatActivity {
      */
     private static String urlstr = AppConstant.root_url + "test.php";
     /**
-     * Shared across calls, so a failed request returns the previous response, or "" if none
-     * succeeded yet.
+     * Shared across calls; each call starts it from "", so a failed request returns "".
      */
     private static String res="";
 
@@ -60,7 +59,7 @@ public class sql_web extends AppCompatActivity {
                                     sb.append(line);
                                 }
                                 // Written only on success; exceptions are printed and leave res
-                                // unchanged.
+                                // at "".
                                 res=sb.toString();
                             }
                         } catch (Exception e) {
@@ -74,6 +73,7 @@ public class sql_web extends AppCompatActivity {
         );
         // The work runs on its own thread, which keeps network code off the calling thread, but
         // join makes the call synchronous anyway.
+        res="";
         thread.start();
         try {
             // If interrupted, the method returns at once with whatever res currently holds while

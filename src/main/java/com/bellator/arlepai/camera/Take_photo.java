@@ -434,9 +434,8 @@ public class Take_photo extends UnityPlayerActivity implements View.OnClickListe
 
     public void updateImage(String imagefiles) {
         try {
-            // Inserts into the gallery using photopath as the source file and the given name as
-            // the title.
-            MediaStore.Images.Media.insertImage(this.getContentResolver(), AppConstant.photopath, imagefiles, null);
+            // Inserts the photo file into the gallery, with its path as the title.
+            MediaStore.Images.Media.insertImage(this.getContentResolver(), imagefiles, imagefiles, null);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         }

@@ -15,6 +15,7 @@ import java.io.File;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Arrays;
 
 public class Util {
 
@@ -54,14 +55,18 @@ public class Util {
         return bitmap[0];
     }
 
-    /** The newest photo (.jpg or .png) in dir, or null when there is none. */
-    public static String getfile(String dir) {
+    /** The photos (.jpg or .png) in dir, newest first; none when dir is missing. */
+    public static File[] getfiles(String dir) {
         File[] files = new File(dir).listFiles((d, name) -> name.endsWith(".jpg") || name.endsWith(".png"));
-        File newest = null;
-        if (files != null)
-            for (File f : files)
-                if (newest == null || f.lastModified() > newest.lastModified()) newest = f;
-        return newest == null ? null : newest.getAbsolutePath();
+        if (files == null) return new File[0];
+        Arrays.sort(files, (a, b) -> Long.compare(b.lastModified(), a.lastModified()));
+        return files;
+    }
+
+    /** The newest photo in dir, or null when there is none. */
+    public static String getfile(String dir) {
+        File[] files = getfiles(dir);
+        return files.length == 0 ? null : files[0].getAbsolutePath();
     }
 
     public static Bitmap getLocalBitmap(String path) {

@@ -15,9 +15,9 @@ import android.widget.TextView;
 
 import com.bellator.arlepai.Common.AppConstant;
 import com.bellator.arlepai.R;
+import com.bellator.arlepai.login.Util;
 
 import java.io.File;
-import java.util.Arrays;
 
 /** The photos taken with the app (the files in AppConstant.photopath), newest first. */
 public class show_download_Image extends AppCompatActivity implements View.OnClickListener {
@@ -30,9 +30,7 @@ public class show_download_Image extends AppCompatActivity implements View.OnCli
         ImageButton btn_back = findViewById(R.id.btn_back);
         btn_back.setOnClickListener(this);
 
-        File[] found = new File(AppConstant.photopath).listFiles((dir, name) -> name.endsWith(".jpg") || name.endsWith(".png"));
-        final File[] photos = found == null ? new File[0] : found;
-        Arrays.sort(photos, (a, b) -> Long.compare(b.lastModified(), a.lastModified()));
+        final File[] photos = Util.getfiles(AppConstant.photopath);
         TextView tips = findViewById(R.id.tips);
         tips.setVisibility(photos.length == 0 ? View.VISIBLE : View.GONE);
 

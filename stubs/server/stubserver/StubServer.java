@@ -1,9 +1,9 @@
 // Replacement for the app's server (the PHP endpoint test.php behind sql_web) and its static files,
 // with the sign-in stand-ins for the WeChat OAuth API and QQ user info, and the billing stand-in.
 // A small Java server on 127.0.0.1 over H2 in memory (schema and seed data in schema.sql). The app's
-// actions are answered from the tables; new SQL binds values as parameters, and the `where` condition
-// that the app's ConstantUtils sends is given SQL, used as sent. Billing: pay orders stay unpaid and
-// transfers are refused unless a caller switches the stand-in to paid with setPaid(true).
+// actions are answered from the tables; SQL binds the values the app sends as parameters. The server
+// holds the WeChat app secret and exchanges sign-in codes for the app. Billing: pay orders stay unpaid
+// and transfers are refused unless a caller switches the stand-in to paid with setPaid(true).
 package stubserver;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -35,6 +35,8 @@ import java.util.UUID;
 public class StubServer {
     private static StubServer running;
     private static volatile boolean paid;
+    /** The WeChat app the server signs in for; only the server knows its secret. */
+    private static final String WX_APP_ID = "wxa0b1c2d3e4f50617", WX_SECRET = "arlepai-server-wechat-secret";
 
     private final HttpServer http;
     private final Connection db;
@@ -168,7 +170,13 @@ public class StubServer {
             case "notice": return rows("SELECT title, detail FROM notice ORDER BY id");
             case "test_model":
                 return rows("SELECT s.lat, s.lon, m.image, s.distance, s.modelid, s.setid FROM model_set s JOIN model m ON m.id = s.modelid"
-                        + " WHERE s.visible = 1 AND s.pos = 1 AND (" + p.get("where") + ") ORDER BY s.setid");
+                        + " WHERE s.visible = 1 AND s.pos = 1 AND s.lon >= ? AND s.lon <= ? AND s.lat >= ? AND s.lat <= ? ORDER BY s.setid",
+                        decimalOf(p.get("minlng")), decimalOf(p.get("maxlng")), decimalOf(p.get("minlat")), decimalOf(p.get("maxlat")));
+            case "wx_access_token": {
+                Map<String, String> exchange = new HashMap<>(Map.of("appid", WX_APP_ID, "secret", WX_SECRET));
+                if (p.containsKey("code")) exchange.put("code", p.get("code"));
+                return wxAccessToken(exchange);
+            }
             case "suck": return suck(userid, intOf(p.get("modelid")), intOf(p.get("setid")));
             case "list_suck":
                 return rows("SELECT m.image, m.storage, k.setid, m.name, k.create_time, k.expired_time FROM suck k"
@@ -258,7 +266,8 @@ public class StubServer {
 
     private String listCoupon(int userid, boolean valid) throws Exception {
         String usable = "c.expired_time >= CURRENT_TIMESTAMP AND (c.num_coupon > 0 AND (t.couponid <> 8 OR c.available_money > 0))";
-        return rows("SELECT t.type_coupon, t.couponid, c.available_money, " + (valid ? "c.num_coupon" : "0 AS num_coupon")
+        return rows("SELECT t.type_coupon, t.couponid, c.available_money, CASE WHEN t.couponid = 8 THEN NULL ELSE "
+                + (valid ? "c.num_coupon" : "0") + " END AS num_coupon"
                 + ", t.condition_text AS \"condition\", c.create_time, c.expired_time FROM user_coupon c JOIN coupon_type t"
                 + " ON t.couponid = c.couponid WHERE c.userid = ? AND " + (valid ? "" : "NOT ") + "(" + usable + ") ORDER BY c.id", userid);
     }
@@ -399,7 +408,7 @@ public class StubServer {
     // ---- sign-in stand-ins ----
 
     private String wxAccessToken(Map<String, String> p) throws Exception {
-        JSONObject row = p.get("code") == null ? null
+        JSONObject row = p.get("code") == null || !WX_APP_ID.equals(p.get("appid")) || !WX_SECRET.equals(p.get("secret")) ? null
                 : row("SELECT openid, access_token, unionid FROM account WHERE auth_code = ?", p.get("code"));
         if (row == null) return new JSONObject().put("errcode", 40029).put("errmsg", "invalid code").toString();
         return row.put("expires_in", 7200).put("refresh_token", "refresh-" + row.get("access_token")).put("scope", "snsapi_userinfo").toString();

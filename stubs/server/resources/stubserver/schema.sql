@@ -56,7 +56,7 @@ INSERT INTO account (openid, nickname, unionid, province, city, country, languag
   income, remainder, flag, alipay_name, wxpay_name, pay_mode, auth_code, access_token) VALUES
  ('wx-openid-alice', '小爱', 'union-alice', '北京', '北京', '中国', 'zh_CN', 1, 2, 0, '', 3.20, 50.00, 1, 'alice@example.com', '', 'alipay', 'code-alice', 'token-alice'),
  ('qq-openid-bob', '小波', NULL, '上海', '上海', '中国', 'zh_CN', 0, 1, 1, '', 0, 20.00, 0, '', '小波', 'wx', NULL, 'token-bob'),
- ('wx-openid-carol', '小卡', 'union-carol', '广东', '广州', '中国', 'zh_CN', 1, 2, 0, '', 0, 0, 0, '', '', '', 'code-carol', 'token-carol');
+ ('wx-openid-carol', '小卡&朋友', 'union-carol', '广东', '广州', '中国', 'zh_CN', 1, 2, 0, '', 0, 0, 0, '', '', '', 'code-carol', 'token-carol');
 
 INSERT INTO model (id, name, image, storage, cost, follow, num) VALUES
  (1, '熊猫', 'panda.png', 'bundle/panda', 9.90, 1, 2),
@@ -91,7 +91,8 @@ INSERT INTO user_coupon (userid, couponid, num_coupon, available_money, create_t
  (1, 1, 2, 0, CURRENT_TIMESTAMP, DATEADD('DAY', 30, CURRENT_TIMESTAMP)),
  (1, 2, 1, 0, CURRENT_TIMESTAMP, DATEADD('DAY', 30, CURRENT_TIMESTAMP)),
  (1, 8, 1, 8.00, CURRENT_TIMESTAMP, DATEADD('DAY', 30, CURRENT_TIMESTAMP)),
- (1, 3, 1, 0, DATEADD('DAY', -60, CURRENT_TIMESTAMP), DATEADD('DAY', -30, CURRENT_TIMESTAMP));
+ (1, 3, 1, 0, DATEADD('DAY', -60, CURRENT_TIMESTAMP), DATEADD('DAY', -30, CURRENT_TIMESTAMP)),
+ (1, 8, 1, 2.00, DATEADD('DAY', -60, CURRENT_TIMESTAMP), DATEADD('DAY', -30, CURRENT_TIMESTAMP));
 
 INSERT INTO notice (title, detail) VALUES ('新模型上线', '宇航员模型已经放到地图上，快去和它合影吧。');
 

@@ -448,6 +448,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
                 break;
             case R.id.btn_location:  //重新设置中心点
+                if(curLocation==null){ Util.toastMessage(this, "正在定位，请稍候"); break; }  //尚未定位
                 set_map_center(new LatLng(curLocation.getLatitude(),curLocation.getLongitude()),ORGZOON);
                 break;
             case R.id.btn_set_pos:
@@ -469,6 +470,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 break;
             case R.id.m2:
             case R.id.txt2:
+                if(curLocation==null){ Util.toastMessage(this, "正在定位，请稍候"); break; }  //尚未定位
                 intent = new Intent(MainActivity.this,Take_photo.class);  //创建意图将要跳转的Activity
                 bundle.putString("act","load_model");
                 bundle.putString("position",curLocation.getLatitude()+"#"+curLocation.getLongitude()+"#"+curLocation.getAltitude());   //保存位置信息

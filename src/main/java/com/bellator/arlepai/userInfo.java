@@ -236,7 +236,7 @@ public class userInfo extends AppCompatActivity implements View.OnClickListener 
     }
 
     private void sql_login(){
-        String str="openid="+userinfo.openId+"&action=login&nickname="+userinfo.user_name+"&unionid="+userinfo.unionid;
+        String str="openid="+sql_web.encode(userinfo.openId)+"&action=login&nickname="+sql_web.encode(userinfo.user_name)+"&unionid="+sql_web.encode(userinfo.unionid);
         String res= sql_web.link_sql(str);
         if(res!=null&&!(res.isEmpty())){
             userinfo.set_login_userinfo(res);

@@ -13,6 +13,7 @@ import com.bellator.arlepai.UserInfo.SaveInstance;
 import com.bellator.arlepai.UserInfo.UserInfoBean;
 import com.unity3d.player.UnityPlayer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -21,10 +22,19 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.SocketTimeoutException;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.function.Consumer;
 
 import stubserver.StubServer;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Starts the server replacement once, points the app at it and gives every test fresh seed data. */
@@ -32,6 +42,8 @@ import static org.robolectric.Shadows.shadowOf;
 public abstract class AppTest {
     public static final double CENTER_LAT = 39.90698749, CENTER_LON = 116.39760375;
     protected static StubServer server;
+    /** What ended the app's worker threads; on a device each of these ends the app. */
+    private static final List<Throwable> crashes = new CopyOnWriteArrayList<>();
 
     @BeforeClass
     public static void startServer() throws Exception {
@@ -47,6 +59,79 @@ public abstract class AppTest {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        crashes.clear();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+    }
+
+    @After
+    public void noWorkerThreadCrashed() {
+        assertEquals(List.of(), crashes);
+    }
+
+    /** Points the app's requests (sql_web) at url and returns the URL they had. */
+    protected static String serverAt(String url) throws Exception {
+        Field endpoint = sql_web.class.getDeclaredField("urlstr");
+        endpoint.setAccessible(true);
+        String old = (String) endpoint.get(null);
+        endpoint.set(null, url);
+        return old;
+    }
+
+    /**
+     * Runs action while the app's server takes every request and answers none (action gets its root
+     * URL; after twenty seconds the server gives up). True when action returned while no request of
+     * it had ended yet, that is without waiting for the server; the requests then fail.
+     */
+    protected static boolean returnsWhileServerHangs(Consumer<String> action) throws Exception {
+        ServerSocket silent = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+        List<Socket> taken = new CopyOnWriteArrayList<>();
+        AtomicBoolean gaveUp = new AtomicBoolean();
+        Thread server = new Thread(() -> {
+            try {
+                while (true) taken.add(silent.accept());
+            } catch (Exception closed) {
+            }
+        });
+        Thread watchdog = new Thread(() -> {
+            try {
+                Thread.sleep(20000);
+                gaveUp.set(true);
+                silent.close();
+                for (Socket socket : taken) socket.close();
+            } catch (Exception stopped) {
+            }
+        });
+        server.start();
+        watchdog.start();
+        String old = serverAt("http://127.0.0.1:" + silent.getLocalPort() + "/test.php");
+        boolean hung = true;
+        try {
+            action.accept("http://127.0.0.1:" + silent.getLocalPort() + "/");
+            for (Socket socket : taken) hung &= !endedByClient(socket);
+            return hung && !gaveUp.get();
+        } finally {
+            watchdog.interrupt();
+            silent.close();
+            server.join();
+            for (Socket socket : taken) socket.close();
+            serverAt(old);
+            settle();
+        }
+    }
+
+    /** Whether the client has closed its side: its request is over (answered, timed out or given up). */
+    private static boolean endedByClient(Socket socket) {
+        try {
+            socket.setSoTimeout(50);
+            byte[] buffer = new byte[4096];
+            while (socket.getInputStream().read(buffer) >= 0) {
+            }
+            return true;
+        } catch (SocketTimeoutException stillWaiting) {
+            return false;
+        } catch (Exception e) {
+            return true;
+        }
     }
 
     /** Signs openid in on the server, as the login screens do, and saves the user. */

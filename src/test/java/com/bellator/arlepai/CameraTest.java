@@ -2,6 +2,7 @@ package com.bellator.arlepai;
 
 import android.content.Intent;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.SeekBar;
@@ -87,6 +88,22 @@ public class CameraTest extends AppTest {
         assertTrue(last().startsWith("EasyAR_Startup/take_photo/"));
         assertEquals("[{\"remainder\":19.9}]", server.select("SELECT remainder FROM account WHERE userid = 2"));
         assertEquals("[{\"income\":3.6,\"num\":10}]", server.select("SELECT income, (SELECT num FROM model_set WHERE setid = 4) AS num FROM account WHERE userid = 1"));
+
+        UnityPlayer.sentMessages.clear();
+        String url = serverAt("http://127.0.0.1:1/test.php");   // the fee's request fails: no photo
+        screen.photo_cost("4");
+        serverAt(url);
+        assertTrue(unityMessages().isEmpty());
+    }
+
+    @Test
+    public void backLeavesTheCameraAndOtherKeysPassOn() {
+        signOut();
+        Take_photo screen = camera("load_model", "position", "p");
+        assertFalse(screen.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
+        assertFalse(screen.isFinishing());
+        assertTrue(screen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+        assertTrue(screen.isFinishing());
     }
 
     @Test

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.LatLng;
+import com.bellator.arlepai.Common.sql_web;
 import com.bellator.arlepai.UserInfo.SaveInstance;
 import com.bellator.arlepai.camera.Take_photo;
 import com.bellator.arlepai.claim.attribute;
@@ -20,11 +21,14 @@ import com.bellator.arlepai.claim.set_claim_model;
 import com.bellator.arlepai.claim.suck;
 import com.bellator.arlepai.claim.user_claim;
 import com.bellator.arlepai.coupon_act.coupon;
+import com.bellator.arlepai.login.login;
 import com.bellator.arlepai.wallet.wallent;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -44,6 +48,7 @@ public class ClaimTest extends AppTest {
     public void myModelsListsClaimsAndUploadsWithTheirReviewState() throws Exception {
         login("wx-openid-alice");
         user_claim screen = Robolectric.buildActivity(user_claim.class).setup().get();
+        settle();
         ListView claims = screen.findViewById(R.id.lv_notice_claim);
         assertEquals(2, claims.getAdapter().getCount());
         assertEquals("拍照次数：6", text(row(claims, 0), R.id.tv_num));
@@ -54,6 +59,7 @@ public class ClaimTest extends AppTest {
 
         login("wx-openid-carol");
         screen = Robolectric.buildActivity(user_claim.class).setup().get();
+        settle();
         assertEquals(View.VISIBLE, screen.findViewById(R.id.tips).getVisibility());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.tips2).getVisibility());
     }
@@ -62,9 +68,11 @@ public class ClaimTest extends AppTest {
     public void modelSettingsLoadAndChange() throws Exception {
         login("wx-openid-alice");
         user_claim screen = Robolectric.buildActivity(user_claim.class).setup().get();
+        settle();
         row(screen.findViewById(R.id.lv_notice_claim), 0).findViewById(R.id.btn_set_model).performClick();
         Intent intent = shadowOf(screen).getNextStartedActivity();
         set_claim_model settings = Robolectric.buildActivity(set_claim_model.class, intent).setup().get();
+        settle();
         EditText rotation = settings.findViewById(R.id.edt_rotay);
         assertEquals("100", ((EditText) settings.findViewById(R.id.edt_distance)).getText().toString());
         assertEquals("90", rotation.getText().toString());
@@ -110,10 +118,69 @@ public class ClaimTest extends AppTest {
         assertEquals("[{\"available_money\":0,\"num_coupon\":0}]", server.select("SELECT available_money, num_coupon FROM user_coupon WHERE id = 3"));
 
         user_claim mine = Robolectric.buildActivity(user_claim.class).setup().get();
+        settle();
         row(mine.findViewById(R.id.lv_notice_claim), 2).findViewById(R.id.btn_set_model).performClick();
         set_claim_model settings = Robolectric.buildActivity(set_claim_model.class, shadowOf(mine).getNextStartedActivity()).setup().get();
+        settle();
         assertTrue(((CompoundButton) settings.findViewById(R.id.rb_v1)).isChecked());
         assertTrue(((CompoundButton) settings.findViewById(R.id.rb_pos1)).isChecked());
+    }
+
+    @Test
+    public void aFailedWalletClaimKeepsTheCouponForTheNextTry() throws Exception {
+        login("wx-openid-alice");
+        attribute screen = claimScreen(0);
+        screen.findViewById(R.id.btn_claim).performClick();
+        String url = serverAt("http://127.0.0.1:1/test.php");
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        serverAt(url);
+        assertEquals("认领失败", toast());
+        screen.findViewById(R.id.btn_claim).performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals("认领成功", toast());
+        assertEquals("[{\"available_money\":0,\"num_coupon\":0}]", server.select("SELECT available_money, num_coupon FROM user_coupon WHERE id = 3"));
+        assertEquals(48.1f, SaveInstance.getInstance().getUserInfo().remainder, 0.001);
+    }
+
+    @Test
+    public void listScreensLoadOffTheMainThread() throws Exception {
+        login("wx-openid-alice");
+        Intent settings = new Intent().putExtra("setid", "4");
+        assertTrue("the screens waited for the server", returnsWhileServerHangs(root -> {
+            Robolectric.buildActivity(user_claim.class).setup();
+            Robolectric.buildActivity(suck.class).setup();
+            Robolectric.buildActivity(coupon.class).setup();
+            Robolectric.buildActivity(set_claim_model.class, settings).setup();
+        }));
+    }
+
+    @Test
+    public void signedOutListsAskForLogin() throws Exception {
+        user_claim mine = Robolectric.buildActivity(user_claim.class).setup().get();
+        coupon coupons = Robolectric.buildActivity(coupon.class).setup().get();
+        settle();
+        assertEquals(login.class.getName(), shadowOf(mine).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(login.class.getName(), shadowOf(coupons).getNextStartedActivity().getComponent().getClassName());
+
+    }
+
+    @Test
+    public void returningToAListShowsWhatCameSince() throws Exception {
+        login("wx-openid-carol");
+        ActivityController<user_claim> mine = Robolectric.buildActivity(user_claim.class).setup();
+        ActivityController<suck> sucked = Robolectric.buildActivity(suck.class).setup();
+        settle();
+        assertEquals(View.VISIBLE, mine.get().findViewById(R.id.tips2).getVisibility());
+        sql_web.link_sql("action=claim&userid=3&modelid=3&amount=0");
+        sql_web.link_sql("action=suck&userid=3&modelid=1&setid=1");
+
+        mine.pause().resume();
+        sucked.pause().resume();
+        settle();
+        assertEquals(View.GONE, mine.get().findViewById(R.id.tips2).getVisibility());
+        assertEquals(1, ((ListView) mine.get().findViewById(R.id.lv_notice_claim)).getAdapter().getCount());
+        assertEquals(1, ((ListView) sucked.get().findViewById(R.id.lv_notice)).getAdapter().getCount());
     }
 
     @Test
@@ -144,6 +211,7 @@ public class ClaimTest extends AppTest {
     public void suckedModelsListAndOpenTheCamera() throws Exception {
         login("wx-openid-alice");
         suck screen = Robolectric.buildActivity(suck.class).setup().get();
+        settle();
         ListView list = screen.findViewById(R.id.lv_notice);
         assertEquals(1, list.getAdapter().getCount());
         assertEquals("名称：恐龙", text(row(list, 0), R.id.txt_title));
@@ -159,6 +227,7 @@ public class ClaimTest extends AppTest {
     public void couponTabsShowValidAndExpiredCards() throws Exception {
         login("wx-openid-alice");
         coupon screen = Robolectric.buildActivity(coupon.class).setup().get();
+        settle();
         ListView valid = screen.findViewById(R.id.lv_1);
         assertEquals(3, valid.getAdapter().getCount());
         assertEquals("2", text(row(valid, 0), R.id.num));
@@ -166,7 +235,7 @@ public class ClaimTest extends AppTest {
         assertEquals("8.0", text(redPacket, R.id.num));
         assertEquals("元", text(redPacket, R.id.txt));
         ListView expired = screen.findViewById(R.id.lv_2);
-        assertEquals(1, expired.getAdapter().getCount());
+        assertEquals(2, expired.getAdapter().getCount());             // 吸过来券 and an expired red packet
         View card = row(expired, 0);
         assertEquals("已过期", text(card, R.id.txt));
         assertEquals(0xffc0c0c0, ((android.graphics.drawable.ColorDrawable) card.findViewById(R.id.couponview).getBackground()).getColor());

@@ -77,6 +77,12 @@ public class LoginTest extends AppTest {
         signOut();                                               // signing in again keeps the sex
         Robolectric.buildActivity(WXEntryActivity.class, fromWeChat(resp)).setup();
         assertEquals(1, awaitUser().sex);
+
+        signOut();                                               // a nickname with "&" reaches the server whole
+        resp.code = "code-carol";
+        Robolectric.buildActivity(WXEntryActivity.class, fromWeChat(resp)).setup();
+        assertEquals(3, awaitUser().userId);
+        assertEquals("[{\"nickname\":\"小卡&朋友\"}]", server.select("SELECT nickname FROM account WHERE userid = 3"));
     }
 
     @Test

@@ -16,7 +16,6 @@ import com.bellator.arlepai.ClusterMarker.ConstantUtils;
 import com.bellator.arlepai.ClusterMarker.RegionItem;
 import com.bellator.arlepai.Common.AppConstant;
 import com.bellator.arlepai.Common.MyDialog;
-import com.bellator.arlepai.Common.sql_web;
 import com.bellator.arlepai.camera.Take_photo;
 import com.bellator.arlepai.claim.claim;
 import com.bellator.arlepai.info.notice_Info;
@@ -28,11 +27,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -97,6 +97,29 @@ public class MainActivityTest extends AppTest {
     }
 
     @Test
+    public void farMovesLoadOffTheMainThreadAlsoWhenTheZoomChanges() throws Exception {
+        start();
+        assertTrue("the map waited for the server", returnsWhileServerHangs(root -> {
+            map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(31.2304, 121.4737), map.getCameraPosition().zoom));
+            ShadowLooper.idleMainLooper();
+        }));
+
+        map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(CENTER_LAT, CENTER_LON), 16));   // far back, zoomed out
+        settle();
+        assertFalse(map.getMapScreenMarkers().isEmpty());
+    }
+
+    @Test
+    public void locateAndCameraWaitForTheFirstFix() {
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity.findViewById(R.id.btn_location).performClick();
+        assertEquals("正在定位，请稍候", toast());
+        activity.findViewById(R.id.m2).performClick();
+        assertEquals("正在定位，请稍候", toast());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
     public void tapOnAModelShowsItsDistanceAndInfoWindow() throws Exception {
         start();
         Marker near = markerAt(39.90720, 116.39780);
@@ -130,13 +153,10 @@ public class MainActivityTest extends AppTest {
         assertEquals("吸过来成功", toast());
         assertTrue(server.select("SELECT setid FROM suck WHERE userid = 3 AND setid = 4").contains("\"setid\":4"));
 
-        Field endpoint = sql_web.class.getDeclaredField("urlstr");   // the server goes away
-        endpoint.setAccessible(true);
-        Object url = endpoint.get(null);
-        endpoint.set(null, "http://127.0.0.1:1/test.php");
+        String url = serverAt("http://127.0.0.1:1/test.php");   // the server goes away
         tap(markerAt(39.95, 116.45));
         activity.findViewById(R.id.btn_come).performClick();
-        endpoint.set(null, url);
+        serverAt(url);
         assertEquals("吸过来失败,请确认网络是否连接", toast());
 
         tap(markerAt(39.90900, 116.40100));

@@ -1,11 +1,18 @@
 package com.bellator.arlepai;
 
+import com.bellator.arlepai.Common.sql_web;
 import com.bellator.arlepai.UserInfo.StreamUtil;
 import com.bellator.arlepai.UserInfo.UserInfoBean;
 import com.bellator.arlepai.coupon_act.Use_coupon;
 
 import org.json.JSONObject;
 import org.junit.Test;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -44,5 +51,20 @@ public class RulesTest extends AppTest {
         assertEquals(1, new JSONObject(Use_coupon.is_use_coupon_take_photo(alice)).getInt("couponid"));
         assertEquals("", Use_coupon.is_use_coupon_claim("9.9", alice));
         assertEquals(2, new JSONObject(Use_coupon.is_use_coupon_claim("10", alice)).getInt("couponid"));
+    }
+
+    @Test
+    public void requestsFromSeveralThreadsAtOnceEachGetTheirOwnReply() throws Exception {
+        ExecutorService threads = Executors.newFixedThreadPool(2);
+        List<Future<String>> notices = new ArrayList<>(), models = new ArrayList<>();
+        for (int i = 0; i < 30; i++) {
+            notices.add(threads.submit(() -> sql_web.link_sql("action=notice")));
+            models.add(threads.submit(() -> sql_web.link_sql("action=list_claim")));
+        }
+        threads.shutdown();
+        for (int i = 0; i < 30; i++) {
+            assertTrue(notices.get(i).get().contains("新模型上线"));
+            assertTrue(models.get(i).get().contains("熊猫"));
+        }
     }
 }

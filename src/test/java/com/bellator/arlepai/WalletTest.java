@@ -7,6 +7,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bellator.arlepai.UserInfo.SaveInstance;
+import com.bellator.arlepai.login.login;
 import com.bellator.arlepai.set.showfile;
 import com.bellator.arlepai.wallet.wallent;
 import com.bellator.arlepai.wallet.withdraw_result;
@@ -53,8 +54,19 @@ public class WalletTest extends AppTest {
 
         wallet.findViewById(R.id.txt_2).performClick();
         showfile agreement = Robolectric.buildActivity(showfile.class, shadowOf(wallet).getNextStartedActivity()).setup().get();
+        settle();
         assertEquals("充值协议", text(agreement, R.id.txt_title));
         assertTrue(text(agreement, R.id.tv).contains("钱包余额满5元可提现"));
+
+        assertTrue("the screen waited for the file", returnsWhileServerHangs(root ->
+                Robolectric.buildActivity(showfile.class, new Intent().putExtra("filename", root + "wallet_agreement.txt")).setup()));
+    }
+
+    @Test
+    public void aSignedOutWalletAsksForLoginFirst() {
+        wallent wallet = Robolectric.buildActivity(wallent.class).setup().get();
+        assertEquals(login.class.getName(), shadowOf(wallet).getNextStartedActivityForResult().intent.getComponent().getClassName());
+        assertEquals("0.00", text(wallet, R.id.txt_remainder));
     }
 
     private withdrawal withdrawalScreen(String openid) {
@@ -108,6 +120,8 @@ public class WalletTest extends AppTest {
         assertEquals("余额不足", toast());
         withdraw(screen, "4.5");
         assertEquals("提现金额最小为5元", toast());
+        withdraw(screen, ".");
+        assertEquals("请输入正确的提现金额", toast());
 
         withdrawal none = withdrawalScreen("wx-openid-carol");
         assertEquals("没有提现账户", toast());

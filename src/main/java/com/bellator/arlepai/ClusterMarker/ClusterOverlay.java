@@ -23,6 +23,7 @@ import com.bellator.arlepai.R;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -52,11 +53,11 @@ public class ClusterOverlay implements AMap.OnCameraChangeListener,
 		if (clusterItems != null) {
 			mPoints = clusterItems;
 		} else {
-			mPoints = new ArrayList<ClusterItem>();
+			mPoints = new CopyOnWriteArrayList<ClusterItem>();
 		}
 
 		mContext = context;
-		mClusters = new ArrayList<Cluster>();
+		mClusters = new CopyOnWriteArrayList<Cluster>();	//后台聚合与主线程同时读写
 
 		mAMap = amap;
 		mAMap.setOnCameraChangeListener(this);
@@ -65,7 +66,7 @@ public class ClusterOverlay implements AMap.OnCameraChangeListener,
 		mProjection = amap.getProjection();
 		mClusterSize = clusterSize;
 
-		executor = Executors.newFixedThreadPool(2);
+		executor = Executors.newSingleThreadExecutor();	//后台任务依次执行，不同时改动聚合列表
 
 		if (!mPoints.isEmpty())	//没有初始元素时不在后台聚合，以免与随后的addClusterItem同时改动聚合列表
 		assignClusters();
@@ -230,19 +231,23 @@ public class ClusterOverlay implements AMap.OnCameraChangeListener,
 	@Override
 	public void onCameraChangeFinish(CameraPosition cameraPosition) {
 		float level_temp=cameraPosition.zoom;
-		if (level_temp==level&&(update_points(center_latlng,cameraPosition.target))){
+		if (update_points(center_latlng,cameraPosition.target)){	//远距离移动时，无论是否缩放都重新取点
 			mAMap.clear();
-			ConstantUtils constantUtils =new ConstantUtils();
-			List<RegionItem> items= constantUtils.getdata(cameraPosition.target.latitude,cameraPosition.target.longitude);
-			mPoints.clear();
-			for (int i = 0; i < items.size(); i++) {
-				addClusterItem(items.get(i));
-			}
-			if(level_temp>=18){
-				updateNormalMarkers();
-			}else {
-				assignClusters();
-			}
+			executor.submit(() -> {	//在后台取点，取完后回到主线程聚合
+				ConstantUtils constantUtils =new ConstantUtils();
+				List<RegionItem> items= constantUtils.getdata(cameraPosition.target.latitude,cameraPosition.target.longitude);
+				handler.post(() -> {
+					mPoints.clear();
+					for (int i = 0; i < items.size(); i++) {
+						addClusterItem(items.get(i));
+					}
+					if(level_temp>=18){
+						updateNormalMarkers();
+					}else {
+						assignClusters();
+					}
+				});
+			});
 			level=level_temp;
 			center_latlng=cameraPosition.target;
 		}else if (level_temp!=level){

@@ -15,7 +15,6 @@ public class ConstantUtils {
     private List<RegionItem> items=new ArrayList<> ();
     public List<RegionItem> getdata(double lan, double lng){
 
-        String where;
         double Distance=25.0;
         UserInfoBean userinfo = SaveInstance.getInstance().getUserInfo ();
         if(userinfo==null||userinfo.openId==null)
@@ -33,8 +32,8 @@ public class ConstantUtils {
         double maxlat=lan+dlat;
         double minlng=lng-dlng;
         double maxlng=lng+dlng;
-        where=" lon>="+minlng+" and lon <="+maxlng+" and lat>="+minlat+" and lat<="+maxlat;
-        String str="action=test_model&uid="+userinfo.userId+"&where="+where;
+        // The bounds go as values; the server puts them into its own query as parameters.
+        String str="action=test_model&uid="+userinfo.userId+"&minlng="+minlng+"&maxlng="+maxlng+"&minlat="+minlat+"&maxlat="+maxlat;
         String res = sql_web.link_sql(str);
         try {
             JSONArray jsonArray = new JSONArray(res);

@@ -43,7 +43,6 @@ public class AppConstant {
 
     public static final String QQ_APP_ID = "1106000000";
     public static final String WX_APP_ID = "wxa0b1c2d3e4f50617";
-    public static final String WX_SECRET = "arlepai-wechat-secret";
 
     public static Tencent mTencent;     //QQ登录后的实例，退出登录时注销
     public static IWXAPI wx_api;        //XApp启动时创建并注册

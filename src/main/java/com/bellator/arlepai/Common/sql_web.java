@@ -5,8 +5,10 @@ import android.support.v7.app.AppCompatActivity;
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 
 /**
  * Extends AppCompatActivity only to host the static helper; link_sql is used without an instance.
@@ -17,15 +19,12 @@ public class sql_web extends AppCompatActivity {
      */
     private static String urlstr = AppConstant.root_url + "test.php";
     /**
-     * Shared across calls; each call starts it from "", so a failed request returns "".
-     */
-    private static String res="";
-
-    /**
      * Posts the body and returns the response with line breaks stripped, since readLine drops
-     * them; it blocks the caller until the request ends or times out.
+     * them, or "" when the request fails; it blocks the caller until the request ends or times out.
+     * Each call keeps its own reply, so calls from several threads at once do not mix.
      */
     public static String link_sql( final String body){
+        final String[] res={""};
         Thread thread = new Thread(
                 new Runnable() {
                     @Override
@@ -60,7 +59,7 @@ public class sql_web extends AppCompatActivity {
                                 }
                                 // Written only on success; exceptions are printed and leave res
                                 // at "".
-                                res=sb.toString();
+                                res[0]=sb.toString();
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -73,7 +72,6 @@ public class sql_web extends AppCompatActivity {
         );
         // The work runs on its own thread, which keeps network code off the calling thread, but
         // join makes the call synchronous anyway.
-        res="";
         thread.start();
         try {
             // If interrupted, the method returns at once with whatever res currently holds while
@@ -82,6 +80,18 @@ public class sql_web extends AppCompatActivity {
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
-        return res;
+        return res[0];
+    }
+
+    /**
+     * A value for a request body, percent-encoded as UTF-8 so that "&", "=", "+" and other text
+     * reach the server as they are; null is sent as "null", as plain concatenation sends it.
+     */
+    public static String encode(Object value) {
+        try {
+            return URLEncoder.encode(String.valueOf(value), "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            return "";
+        }
     }
 }

@@ -284,13 +284,13 @@ public class Take_photo extends UnityPlayerActivity implements View.OnClickListe
         } else if(is_use_coupon()){
             String temp = "action=photo&userid=" + userinfo.userId + "&setid=" + str + "&other=使用"+coupon_type +"_"+coupon_id;
             String res = sql_web.link_sql(temp);
-            // Only the exact reply "false" blocks the photo; a null reply would throw here.
-            if (!res.equals("false"))
+            // The reply "false" blocks the photo, and so does "", a failed request.
+            if (!res.isEmpty() && !res.equals("false"))
                 take_photo();
         } else if (userinfo.remainder >= 0.1F) {                     //用余额拍照
             String temp = "action=photo&userid=" + userinfo.userId + "&setid=" + str;
             String res = sql_web.link_sql(temp);
-            if (!res.equals("false"))
+            if (!res.isEmpty() && !res.equals("false"))
                 take_photo();
 
         } else {
@@ -398,30 +398,29 @@ public class Take_photo extends UnityPlayerActivity implements View.OnClickListe
         int view_id = view.getId();
         switch (view_id) {
             case R.id.north:
-                // DOWN starts the motion and UP sends "Static"; ACTION_CANCEL sends nothing, so a
-                // cancelled press keeps the model moving.
-                if (event.getAction() == MotionEvent.ACTION_UP) {
+                // DOWN starts the motion; UP, or CANCEL when a parent takes the touch, sends "Static".
+                if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                     UnityPlayer.UnitySendMessage(suck_model, "model_move", "Static");
                 } else if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     UnityPlayer.UnitySendMessage(suck_model, "model_move", "Forward");
                 }
                 break;
             case R.id.south:
-                if (event.getAction() == MotionEvent.ACTION_UP) {
+                if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                     UnityPlayer.UnitySendMessage(suck_model, "model_move", "Static");
                 } else if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     UnityPlayer.UnitySendMessage(suck_model, "model_move", "Back");
                 }
                 break;
             case R.id.west:
-                if (event.getAction() == MotionEvent.ACTION_UP) {
+                if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                     UnityPlayer.UnitySendMessage(suck_model, "model_move", "Static");
                 } else if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     UnityPlayer.UnitySendMessage(suck_model, "model_move", "Left");
                 }
                 break;
             case R.id.east:
-                if (event.getAction() == MotionEvent.ACTION_UP) {
+                if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                     UnityPlayer.UnitySendMessage(suck_model, "model_move", "Static");
                 } else if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     UnityPlayer.UnitySendMessage(suck_model, "model_move", "Right");
@@ -449,10 +448,9 @@ public class Take_photo extends UnityPlayerActivity implements View.OnClickListe
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Calling onDestroy directly quits Unity without finishing the activity, and returning
-        // true consumes every key, so onBackPressed does not run for back.
-        if (keyCode == KeyEvent.KEYCODE_BACK) this.onDestroy();
-        return true;
+        // Back finishes the screen, and onDestroy quits Unity once; other keys go on as usual.
+        if (keyCode == KeyEvent.KEYCODE_BACK) finish();
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
     @Override
     protected void onDestroy() {

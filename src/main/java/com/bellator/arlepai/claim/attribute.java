@@ -118,6 +118,7 @@ public class attribute extends claim implements View.OnClickListener {
                             up_sql += "&other=" + txt_coupon_info.getText().toString() + "_" + coupon_id + "_" + coupon_money;
                         String res = sql_web.link_sql(up_sql);
                         if (res!=null&&!res.isEmpty()&&userinfo.set_login_userinfo(res)) {
+                            coupon_flag=false;  //优惠券已用掉；认领失败时保留，再次确认仍带上它
                             Util.toastMessage(attribute.this, "认领成功");
                             Intent intent = new Intent(this, user_claim.class);
                             startActivity(intent);
@@ -125,7 +126,9 @@ public class attribute extends claim implements View.OnClickListener {
                             Util.toastMessage(attribute.this, "认领失败");
                         }
                     }
-                    coupon_flag=false;
+                    else {
+                        Util.toastMessage(attribute.this, "余额不足，请充值");
+                    }
                 });
         normalDialog.setNegativeButton("关闭", null);
         // 显示

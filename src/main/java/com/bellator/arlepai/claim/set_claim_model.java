@@ -21,6 +21,7 @@ public class set_claim_model extends AppCompatActivity implements View.OnClickLi
     private EditText edt_distance,edt_rotay;
     private String distance,rotay,setid;
     private double lat,lon;
+    private boolean loading;    //正在显示服务器的设置，不回写服务器
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -81,6 +82,7 @@ public class set_claim_model extends AppCompatActivity implements View.OnClickLi
         rbg_visible.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
+                if(loading) return;
                 char vis=(checkedId==R.id.rb_v1)?'1':'0';
                 String set_sql="action=set_model&setid="+setid+"&visible="+vis;
                 sql_web.link_sql(set_sql);
@@ -89,6 +91,7 @@ public class set_claim_model extends AppCompatActivity implements View.OnClickLi
         rbg_pos.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int radioCheckID) {
+                if(loading) return;
                 switch (radioCheckID) {
                     case R.id.rb_pos1:
                         String set_sql="action=set_model&setid="+setid+"&pos=false";
@@ -117,43 +120,44 @@ public class set_claim_model extends AppCompatActivity implements View.OnClickLi
             public void run() {
                 String get_sql="action=get_model_info&setid="+setid;
                 String res=sql_web.link_sql(get_sql);
-                try{
-                    JSONObject result=new JSONObject(res);
-                    distance=result.get("distance").toString();
-                    rotay=result.get("rotay").toString();
-                    lon=result.getDouble("lon");
-                    lat=result.getDouble("lat");
-                    if(result.getInt("visible")==1){
-                        rb_v1.setChecked(true);
-                        rb_v2.setChecked(false);
-                    }
-                    else{
-                        rb_v1.setChecked(false);
-                        rb_v2.setChecked(true);
-                    }
-                    if(result.getInt("follow")==0) {
-                        rb_pos1.setVisibility(View.GONE);
-                    }
-                    else{
-                        if(result.getInt("pos")==0) {
-                            rb_pos1.setChecked(true);
-                            rb_pos2.setChecked(false);
+                runOnUiThread(() -> {   //请求在后台，界面在UI线程更新
+                    loading=true;
+                    try{
+                        JSONObject result=new JSONObject(res);
+                        distance=result.get("distance").toString();
+                        rotay=result.get("rotay").toString();
+                        lon=result.getDouble("lon");
+                        lat=result.getDouble("lat");
+                        if(result.getInt("visible")==1){
+                            rb_v1.setChecked(true);
+                            rb_v2.setChecked(false);
                         }
                         else{
-                            rb_pos1.setChecked(false);
-                            rb_pos2.setChecked(true);
+                            rb_v1.setChecked(false);
+                            rb_v2.setChecked(true);
                         }
+                        if(result.getInt("follow")==0) {
+                            rb_pos1.setVisibility(View.GONE);
+                        }
+                        else{
+                            if(result.getInt("pos")==0) {
+                                rb_pos1.setChecked(true);
+                                rb_pos2.setChecked(false);
+                            }
+                            else{
+                                rb_pos1.setChecked(false);
+                                rb_pos2.setChecked(true);
+                            }
+                        }
+                        edt_distance.setText(distance);
+                        edt_rotay.setText(rotay);
+                    }catch (Exception ignored){
                     }
-                }catch (Exception ignored){
-                }
+                    loading=false;
+                });
             }
         });
         thread.start();
-        try {
-            thread.join();
-        } catch (InterruptedException e) {
-            e.printStackTrace();
-        }
     }
 
     @Override

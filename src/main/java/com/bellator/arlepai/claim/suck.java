@@ -56,7 +56,7 @@ public class suck extends AppCompatActivity implements View.OnClickListener {
         tips=(TextView) findViewById(R.id.tips);
     }
     private void initData() {
-        mdata = new ArrayList<>();
+        final List<HashMap<String, Object>> data = mdata = new ArrayList<>();
         Thread thread=new Thread(new Runnable() {
             @Override
             public void run() {
@@ -67,7 +67,7 @@ public class suck extends AppCompatActivity implements View.OnClickListener {
                 String res=sql_web.link_sql(get_sql);
                 try{
                     if(res!=null&&res.length()>0){
-                        tips.setVisibility(View.GONE);
+                        runOnUiThread(() -> tips.setVisibility(View.GONE));  //界面只在UI线程改动
                         JSONArray jsonArray = new JSONArray(res);
 
                         for(int i=0;i<jsonArray.length();i++)
@@ -80,23 +80,17 @@ public class suck extends AppCompatActivity implements View.OnClickListener {
                             map.put("txt_name", "名称："+jsonObj.getString("name"));
                             map.put("txt_create", "吸过来时间：\n"+jsonObj.getString("create_time"));
                             map.put("txt_expired","到期时间：\n"+jsonObj.getString("expired_time"));
-                            mdata.add(map);
+                            data.add(map);
                         }
                     }
                     else
-                        tips.setVisibility(View.VISIBLE);
+                        runOnUiThread(() -> tips.setVisibility(View.VISIBLE));
                 }catch (Exception ige){
                 }
+                runOnUiThread(() -> lv.setAdapter(new MyAdapter(suck.this,data, AppConstant.viewType.TYPE_5)));
             }
         });
         thread.start();
-        try {
-            thread.join();
-        } catch (InterruptedException e) {
-            e.printStackTrace();
-        }
-        MyAdapter mAdapter = new MyAdapter(this,mdata, AppConstant.viewType.TYPE_5);
-        lv.setAdapter(mAdapter);
     }
 
     @Override

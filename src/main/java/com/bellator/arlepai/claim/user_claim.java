@@ -47,7 +47,7 @@ public class user_claim extends AppCompatActivity implements View.OnClickListene
 
         userinfo = SaveInstance.getInstance().getUserInfo();
         // startActivity returns at once and does not wait for login, so userinfo read again here
-        // may still be null; the initData calls below then dereference it on a worker thread.
+        // may still be null; the initData calls below then load nothing.
         if (userinfo == null || userinfo.openId == null || userinfo.userId == 0)
         {
             Intent intent = new Intent(this, login.class);
@@ -86,20 +86,20 @@ public class user_claim extends AppCompatActivity implements View.OnClickListene
     }
 
     private void initData() {
-        mdata = new ArrayList<HashMap<String, Object>>();
+        final List<HashMap<String, Object>> data = mdata = new ArrayList<HashMap<String, Object>>();
         Thread thread=new Thread(new Runnable() {
             @Override
             public void run() {
                 // Runs on a worker thread because sql_web.link_sql does network I/O, which Android
-                // forbids on the main thread.
+                // forbids on the main thread; views change only on the UI thread.
+                if(userinfo==null)  // not logged in yet: nothing to load
+                    return;
                 String action="action="+"userclaim&userid="+userinfo.userId;
                 String res=sql_web.link_sql(action);
 
                 try {
                     if (res != null&&res.length()>0){
-                        // This setVisibility call is made from the worker thread, not the UI
-                        // thread.
-                        tips2.setVisibility(View.GONE);
+                        runOnUiThread(() -> tips2.setVisibility(View.GONE));
 
                         // Any parse failure or missing field drops into the empty catch, leaving
                         // mdata with whatever rows were added before the failure.
@@ -118,45 +118,39 @@ public class user_claim extends AppCompatActivity implements View.OnClickListene
                             map.put("txt_expired", "到期时间：\n"+jsonObj.getString("expired_time"));
                             map.put("visible",jsonObj.getInt("visible"));
                             map.put("pos",jsonObj.getInt("pos"));
-                            mdata.add(map);
+                            data.add(map);
                         }
                     }
                     else {
 
-                        tips2.setVisibility(View.VISIBLE);
+                        runOnUiThread(() -> tips2.setVisibility(View.VISIBLE));
                     }
 
                 } catch (Exception e) {
 
                 }
+                // The adapter is set on the UI thread once the request and all image downloads
+                // have finished, so it always sees the complete list.
+                runOnUiThread(() -> lv.setAdapter(new MyAdapter(user_claim.this,data, AppConstant.viewType.TYPE_1)));
             }
         });
         thread.start();
-        try {
-            // join blocks the UI thread until the request and all image downloads finish, so the
-            // adapter below always sees the complete list.
-            thread.join();
-        } catch (InterruptedException e) {
-            e.printStackTrace();
-        }
-
-        MyAdapter mAdapter = new MyAdapter(this,mdata, AppConstant.viewType.TYPE_1);
-        lv.setAdapter(mAdapter);
-
     }
 
     private void initData_upload() {
 
-        mdata_upload = new ArrayList<HashMap<String, Object>>();
+        final List<HashMap<String, Object>> data = mdata_upload = new ArrayList<HashMap<String, Object>>();
         Thread thread=new Thread(new Runnable() {
             @Override
             public void run() {
+                if(userinfo==null)
+                    return;
                 String action="action="+"list_upload&userid="+userinfo.userId;
                 String res=sql_web.link_sql(action);
 
                 try {
                     if (res != null&&res.length()>0){
-                        tips.setVisibility(View.GONE);
+                        runOnUiThread(() -> tips.setVisibility(View.GONE));
 
                         JSONArray jsonArray= new JSONArray(res);
                         for(int i=0;i<jsonArray.length();i++){
@@ -188,28 +182,21 @@ public class user_claim extends AppCompatActivity implements View.OnClickListene
                             map.put("setid", "ID:"+jsonObj.getInt("id"));
                             map.put("txt_name", jsonObj.getString("name"));
                             map.put("txt_create", "上传时间："+jsonObj.getString("update_time"));
-                            mdata_upload.add(map);
+                            data.add(map);
                         }
                     }
                     else {
 
-                        tips.setVisibility(View.VISIBLE);
+                        runOnUiThread(() -> tips.setVisibility(View.VISIBLE));
                     }
 
                 } catch (Exception e) {
 
                 }
+                runOnUiThread(() -> lv_upload.setAdapter(new MyAdapter(user_claim.this,data, AppConstant.viewType.TYPE_11)));
             }
         });
         thread.start();
-        try {
-            thread.join();
-        } catch (InterruptedException e) {
-            e.printStackTrace();
-        }
-
-        MyAdapter mAdapter = new MyAdapter(this,mdata_upload, AppConstant.viewType.TYPE_11);
-        lv_upload.setAdapter(mAdapter);
     }
 
     @Override

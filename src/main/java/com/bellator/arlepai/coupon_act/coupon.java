@@ -43,7 +43,7 @@ public class coupon extends Activity implements View.OnClickListener {
 
         userinfo = SaveInstance.getInstance().getUserInfo();
         // startActivity does not block, so userinfo may still be null when initData_1 and
-        // initData_2 run.
+        // initData_2 run; they then load nothing.
         if (userinfo == null || userinfo.openId == null || userinfo.userId == 0) {
             Intent intent = new Intent(this, login.class);
             startActivity(intent);
@@ -76,8 +76,10 @@ public class coupon extends Activity implements View.OnClickListener {
 
     private void initData_1() {
 
-        mdata_1 = new ArrayList<HashMap<String, Object>>();
+        final List<HashMap<String, Object>> data = mdata_1 = new ArrayList<HashMap<String, Object>>();
         Thread thread = new Thread(() -> {
+            if (userinfo == null)   // not logged in yet: nothing to load
+                return;
             String action = "action=" + "list_coupon&userid=" + userinfo.userId + "&expiration=true";
             String res = sql_web.link_sql(action);
 
@@ -106,30 +108,29 @@ public class coupon extends Activity implements View.OnClickListener {
                         map.put("condition", jsonObj.getString("condition"));
                     }
                     map.put("expiration", "有效日期：" + jsonObj.getString("create_time") + " - " + jsonObj.getString("expired_time"));
-                    mdata_1.add(map);
+                    data.add(map);
 
                 }
 
             } catch (Exception e) {
 
             }
+            // Once the reply has been parsed, the adapter is built from the finished list on the
+            // UI thread.
+            runOnUiThread(() -> {
+                mAdapter = new MyAdapter(this, data, AppConstant.viewType.TYPE_7);
+                lv_1.setAdapter(mAdapter);
+            });
         });
         thread.start();
-        try {
-            // join blocks the UI thread until the reply has been parsed, so the adapter is built
-            // from the finished list.
-            thread.join();
-        } catch (InterruptedException e) {
-            e.printStackTrace();
-        }
-        mAdapter = new MyAdapter(this, mdata_1, AppConstant.viewType.TYPE_7);
-        lv_1.setAdapter(mAdapter);
     }
 
     private void initData_2() {
 
-        mdata_2 = new ArrayList<HashMap<String, Object>>();
+        final List<HashMap<String, Object>> data = mdata_2 = new ArrayList<HashMap<String, Object>>();
         Thread thread = new Thread(() -> {
+            if (userinfo == null)
+                return;
             String action = "action=" + "list_coupon&userid=" + userinfo.userId + "&expiration=false";
             String res = sql_web.link_sql(action);
 
@@ -141,9 +142,9 @@ public class coupon extends Activity implements View.OnClickListener {
                     JSONObject jsonObj = jsonArray.getJSONObject(i);
                     HashMap<String, Object> map = new HashMap<String, Object>();
                     map.put("name_coupon", jsonObj.getString("type_coupon"));
-                    // The expired list always reads num_coupon, so an expired couponid-8 row
-                    // without that field throws and ends the loop at that point.
-                    map.put("num_coupon", jsonObj.getInt("num_coupon"));
+                    // An expired couponid-8 row has no num_coupon; it counts as 0, like every
+                    // expired card.
+                    map.put("num_coupon", jsonObj.optInt("num_coupon"));
 
                     if (jsonObj.getString("condition").isEmpty()) {
                         map.put("condition", "");
@@ -151,25 +152,21 @@ public class coupon extends Activity implements View.OnClickListener {
                         map.put("condition", jsonObj.getString("condition"));
                     }
                     map.put("expiration", "有效日期：" + jsonObj.getString("create_time") + " - " + jsonObj.getString("expired_time"));
-                    mdata_2.add(map);
+                    data.add(map);
 
                 }
 
             } catch (Exception e) {
 
             }
+            // mAdapter is reassigned here, so after this runs the field refers to the expired-list
+            // adapter, not the one on lv_1.
+            runOnUiThread(() -> {
+                mAdapter = new MyAdapter(this, data, AppConstant.viewType.TYPE_7);
+                lv_2.setAdapter(mAdapter);
+            });
         });
         thread.start();
-        try {
-            thread.join();
-        } catch (InterruptedException e) {
-            e.printStackTrace();
-        }
-
-        // mAdapter is reassigned here, so after this runs the field refers to the expired-list
-        // adapter, not the one on lv_1.
-        mAdapter = new MyAdapter(this, mdata_2, AppConstant.viewType.TYPE_7);
-        lv_2.setAdapter(mAdapter);
     }
 
     @Override

@@ -110,8 +110,9 @@ public class login extends AppCompatActivity implements View.OnClickListener {
             userinfo.province = json.optString("province");
             userinfo.city = json.optString("city");
             userinfo.sex = "女".equals(json.optString("gender")) ? 1 : 0;
-            String body = "openid=" + userinfo.openId + "&action=login&nickname=" + userinfo.user_name + "&province=" + userinfo.province
-                    + "&city=" + userinfo.city + "&sex=" + userinfo.sex + "&unionid=" + userinfo.unionid + "&login_mode=" + userinfo.login_mode;
+            String body = "openid=" + sql_web.encode(userinfo.openId) + "&action=login&nickname=" + sql_web.encode(userinfo.user_name)
+                    + "&province=" + sql_web.encode(userinfo.province) + "&city=" + sql_web.encode(userinfo.city) + "&sex=" + userinfo.sex
+                    + "&unionid=" + sql_web.encode(userinfo.unionid) + "&login_mode=" + userinfo.login_mode;
             if (userinfo.set_login_userinfo(sql_web.link_sql(body))) {
                 SaveInstance.getInstance().setUserInfo(userinfo, true);
                 Util.toastMessage(login.this, "登录成功");

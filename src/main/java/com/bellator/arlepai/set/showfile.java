@@ -65,8 +65,9 @@ public class showfile extends AppCompatActivity implements View.OnClickListener 
     }
 
     /**
-     * Reads the response as UTF-8 line by line and appends a newline after each line. On an error
-     * the trace is printed and whatever text was already read stays shown.
+     * Reads the response as UTF-8 line by line on its own thread and appends each line, with a
+     * newline, on the UI thread. On an error the trace is printed and whatever text was already
+     * read stays shown.
      */
     private void readfile(final String remoteFilePath){
         Thread thread=new Thread(() -> {
@@ -78,7 +79,8 @@ public class showfile extends AppCompatActivity implements View.OnClickListener 
 
                 String line="";
                 while ((line=reader.readLine())!=null){
-                    tv.append(line+"\n");
+                    final String text=line+"\n";
+                    runOnUiThread(() -> tv.append(text));
                 }
                 inputReader.close();
 
@@ -91,12 +93,5 @@ public class showfile extends AppCompatActivity implements View.OnClickListener 
             }
         });
         thread.start();
-        // Joining makes onCreate wait until the download thread ends.
-        try {
-            thread.join();
-        }catch (InterruptedException e){
-            e.printStackTrace();
-        }
-
     }
 }

@@ -73,7 +73,7 @@ public class wallent extends AppCompatActivity implements View.OnClickListener{
         Button withdrawal = (Button)findViewById(R.id.btn_withdrawal) ;
 
         txt_remainder = (TextView)findViewById(R.id.txt_remainder);
-        txt_remainder.setText(String.format("%.2f", userinfo.remainder));
+        txt_remainder.setText(String.format("%.2f", userinfo == null ? 0f : userinfo.remainder));  // 未登录时登录界面在前
         TextView txt_2 = (TextView)findViewById(R.id.txt_2);
         txt_2.setOnClickListener(this);
 
@@ -265,7 +265,7 @@ public class wallent extends AppCompatActivity implements View.OnClickListener{
     }
 
     private void sql_login() {
-        String urlParameters = "openid=" + userinfo.openId + "&action=login" + "&nickname=" + userinfo.user_name;
+        String urlParameters = "openid=" + sql_web.encode(userinfo.openId) + "&action=login" + "&nickname=" + sql_web.encode(userinfo.user_name);
         String param = sql_web.link_sql(urlParameters);
         if(param != null && !param.isEmpty()) {
             userinfo.set_login_userinfo(param);

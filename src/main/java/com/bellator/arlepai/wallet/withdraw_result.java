@@ -48,9 +48,9 @@ public class withdraw_result extends AppCompatActivity implements View.OnClickLi
            try {
               JSONObject result = new JSONObject(rt);
               if (result.getString("code").equals("10000")) {
-                  total_fee.setText(String.format(Locale.getDefault(), "%.2f", Float.valueOf(bundle.getString("total_fee"))));
-                  payment_amount.setText(String.format(Locale.getDefault(), "%.2f", Float.valueOf(bundle.getString("total_fee"))*0.99));
-                  service_charge.setText(String.format(Locale.getDefault(), "%.2f", Float.valueOf(bundle.getString("total_fee"))-Float.valueOf(payment_amount.getText().toString())));
+                  total_fee.setText(String.format(Locale.US, "%.2f", Float.valueOf(bundle.getString("total_fee"))));
+                  payment_amount.setText(String.format(Locale.US, "%.2f", Float.valueOf(bundle.getString("total_fee"))*0.99));
+                  service_charge.setText(String.format(Locale.US, "%.2f", Float.valueOf(bundle.getString("total_fee"))-Float.valueOf(payment_amount.getText().toString())));
                   switch (result.getString("status")) {
                       case "SUCCESS":
                           status.setText("提现成功");
@@ -82,9 +82,9 @@ public class withdraw_result extends AppCompatActivity implements View.OnClickLi
               try {
                   JSONObject result = new JSONObject(rt);
                   if (result.getString("return_code").equals("SUCCESS") &&  !(result.get("return_msg") instanceof String)) {
-                      total_fee.setText(String.format(Locale.getDefault(), "%.2f", Float.valueOf(bundle.getString("total_fee"))));
-                      payment_amount.setText(String.format(Locale.getDefault(), "%.2f", BigDecimal.valueOf(result.getInt("payment_amount")).divide(new BigDecimal(100))));
-                      service_charge.setText(String.format(Locale.getDefault(), "%.2f", Float.valueOf(bundle.getString("total_fee"))-Float.valueOf(payment_amount.getText().toString())));
+                      total_fee.setText(String.format(Locale.US, "%.2f", Float.valueOf(bundle.getString("total_fee"))));
+                      payment_amount.setText(String.format(Locale.US, "%.2f", BigDecimal.valueOf(result.getInt("payment_amount")).divide(new BigDecimal(100))));
+                      service_charge.setText(String.format(Locale.US, "%.2f", Float.valueOf(bundle.getString("total_fee"))-Float.valueOf(payment_amount.getText().toString())));
                       switch (result.getString("status")) {
                           case "SUCCESS":
                               status.setText("提现成功");

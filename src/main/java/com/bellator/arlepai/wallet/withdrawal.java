@@ -87,6 +87,8 @@ public class withdrawal extends AppCompatActivity implements View.OnClickListene
             case R.id.btn_withdrawal:
                 if(edt_money.length()==0) {
                     Util.toastMessage(this, "提现金额不能为空");
+                }else if(!edt_money.getText().toString().matches("\\d+(\\.\\d*)?|\\.\\d+")){
+                    Util.toastMessage(this, "请输入正确的提现金额");
                 }else if(Float.parseFloat(edt_money.getText().toString())> userinfo.remainder){
                     Util.toastMessage(this, "余额不足");
                 }else if(Float.parseFloat(edt_money.getText().toString())< 5){

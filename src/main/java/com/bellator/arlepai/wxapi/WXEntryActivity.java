@@ -106,10 +106,10 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
     private void getAccess_token(final String code) {
         new Thread(() -> {
-            String path = AppConstant.wx_api_url + "sns/oauth2/access_token?appid=" + AppConstant.WX_APP_ID
-                    + "&secret=" + AppConstant.WX_SECRET + "&code=" + code + "&grant_type=authorization_code";
+            // The app's server holds the app secret and exchanges the code with WeChat for the token.
+            String body = "action=wx_access_token&code=" + sql_web.encode(code);
             try {
-                String book = get_info(path);
+                String book = sql_web.link_sql(body);
                 JSONObject jsonObject = new JSONObject(book);
                 if (jsonObject != null) {
                     String openid = jsonObject.getString("openid").toString().trim();
@@ -119,6 +119,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                Util.toastMessage(this, "登录失败");
             }
         }).start();
     }
@@ -126,8 +127,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
     //登录检查
     private void sql_login() {
-        String body = "openid=" + userinfo.openId + "&action=login&nickname=" + userinfo.user_name + "&province=" + userinfo.province
-                +"&city="+userinfo.city+"&sex="+userinfo.sex+"&country="+userinfo.country+"&language="+userinfo.language+"&unionid="+userinfo.unionid
+        String body = "openid=" + sql_web.encode(userinfo.openId) + "&action=login&nickname=" + sql_web.encode(userinfo.user_name) + "&province=" + sql_web.encode(userinfo.province)
+                +"&city="+sql_web.encode(userinfo.city)+"&sex="+userinfo.sex+"&country="+sql_web.encode(userinfo.country)+"&language="+sql_web.encode(userinfo.language)+"&unionid="+sql_web.encode(userinfo.unionid)
                 +"&login_mode="+userinfo.login_mode;
         String web_data = sql_web.link_sql(body);
         userinfo.set_login_userinfo(web_data);
@@ -156,6 +157,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            Util.toastMessage(this, "登录失败");
         }
     }
 

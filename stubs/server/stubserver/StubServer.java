@@ -173,9 +173,9 @@ public class StubServer {
                         + " WHERE s.visible = 1 AND s.pos = 1 AND s.lon >= ? AND s.lon <= ? AND s.lat >= ? AND s.lat <= ? ORDER BY s.setid",
                         decimalOf(p.get("minlng")), decimalOf(p.get("maxlng")), decimalOf(p.get("minlat")), decimalOf(p.get("maxlat")));
             case "wx_access_token": {
-                Map<String, String> exchange = new HashMap<>(Map.of("appid", WX_APP_ID, "secret", WX_SECRET));
-                if (p.containsKey("code")) exchange.put("code", p.get("code"));
-                return wxAccessToken(exchange);
+                p.put("appid", WX_APP_ID);
+                p.put("secret", WX_SECRET);
+                return wxAccessToken(p);
             }
             case "suck": return suck(userid, intOf(p.get("modelid")), intOf(p.get("setid")));
             case "list_suck":

@@ -103,12 +103,12 @@ public abstract class AppTest {
         });
         server.start();
         watchdog.start();
-        String old = serverAt("http://127.0.0.1:" + silent.getLocalPort() + "/test.php");
-        boolean hung = true;
+        String root = "http://127.0.0.1:" + silent.getLocalPort() + "/";
+        String old = serverAt(root + "test.php");
         try {
-            action.accept("http://127.0.0.1:" + silent.getLocalPort() + "/");
-            for (Socket socket : taken) hung &= !endedByClient(socket);
-            return hung && !gaveUp.get();
+            action.accept(root);
+            for (Socket socket : taken) if (endedByClient(socket)) return false;
+            return !gaveUp.get();
         } finally {
             watchdog.interrupt();
             silent.close();

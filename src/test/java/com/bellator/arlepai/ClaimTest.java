@@ -162,7 +162,6 @@ public class ClaimTest extends AppTest {
         settle();
         assertEquals(login.class.getName(), shadowOf(mine).getNextStartedActivity().getComponent().getClassName());
         assertEquals(login.class.getName(), shadowOf(coupons).getNextStartedActivity().getComponent().getClassName());
-
     }
 
     @Test

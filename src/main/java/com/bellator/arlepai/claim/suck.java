@@ -27,7 +27,6 @@ import org.json.JSONObject;
 
 public class suck extends AppCompatActivity implements View.OnClickListener {
     private ListView lv;
-    private List<HashMap<String, Object>> mdata;
     private TextView tips;
     private UserInfoBean userinfo;
 
@@ -56,7 +55,7 @@ public class suck extends AppCompatActivity implements View.OnClickListener {
         tips=(TextView) findViewById(R.id.tips);
     }
     private void initData() {
-        final List<HashMap<String, Object>> data = mdata = new ArrayList<>();
+        final List<HashMap<String, Object>> data = new ArrayList<>();
         Thread thread=new Thread(new Runnable() {
             @Override
             public void run() {

@@ -35,7 +35,6 @@ public class user_claim extends AppCompatActivity implements View.OnClickListene
 
 
     private ListView lv,lv_upload;
-    private List<HashMap<String, Object>> mdata,mdata_upload;
     private TextView tips,tips2;
     private UserInfoBean userinfo;
 
@@ -86,7 +85,7 @@ public class user_claim extends AppCompatActivity implements View.OnClickListene
     }
 
     private void initData() {
-        final List<HashMap<String, Object>> data = mdata = new ArrayList<HashMap<String, Object>>();
+        final List<HashMap<String, Object>> data = new ArrayList<HashMap<String, Object>>();
         Thread thread=new Thread(new Runnable() {
             @Override
             public void run() {
@@ -102,7 +101,7 @@ public class user_claim extends AppCompatActivity implements View.OnClickListene
                         runOnUiThread(() -> tips2.setVisibility(View.GONE));
 
                         // Any parse failure or missing field drops into the empty catch, leaving
-                        // mdata with whatever rows were added before the failure.
+                        // the list with whatever rows were added before the failure.
                         JSONArray jsonArray= new JSONArray(res);
                         for(int i=0;i<jsonArray.length();i++){
 
@@ -139,7 +138,7 @@ public class user_claim extends AppCompatActivity implements View.OnClickListene
 
     private void initData_upload() {
 
-        final List<HashMap<String, Object>> data = mdata_upload = new ArrayList<HashMap<String, Object>>();
+        final List<HashMap<String, Object>> data = new ArrayList<HashMap<String, Object>>();
         Thread thread=new Thread(new Runnable() {
             @Override
             public void run() {

@@ -31,7 +31,6 @@ import org.json.JSONObject;
  */
 public class coupon extends Activity implements View.OnClickListener {
     private ListView lv_1, lv_2;
-    private List<HashMap<String, Object>> mdata_1, mdata_2;
     private MyAdapter mAdapter;
     private UserInfoBean userinfo;
 
@@ -76,7 +75,7 @@ public class coupon extends Activity implements View.OnClickListener {
 
     private void initData_1() {
 
-        final List<HashMap<String, Object>> data = mdata_1 = new ArrayList<HashMap<String, Object>>();
+        final List<HashMap<String, Object>> data = new ArrayList<HashMap<String, Object>>();
         Thread thread = new Thread(() -> {
             if (userinfo == null)   // not logged in yet: nothing to load
                 return;
@@ -127,7 +126,7 @@ public class coupon extends Activity implements View.OnClickListener {
 
     private void initData_2() {
 
-        final List<HashMap<String, Object>> data = mdata_2 = new ArrayList<HashMap<String, Object>>();
+        final List<HashMap<String, Object>> data = new ArrayList<HashMap<String, Object>>();
         Thread thread = new Thread(() -> {
             if (userinfo == null)
                 return;

@@ -13,7 +13,7 @@ import org.json.JSONObject;
 
 public class ConstantUtils {
     private List<RegionItem> items=new ArrayList<> ();
-    public List<RegionItem> getdata(double lan, double lng){
+    public List<RegionItem> getdata(double lat, double lng){
 
         double Distance=25.0;
         UserInfoBean userinfo = SaveInstance.getInstance().getUserInfo ();
@@ -22,14 +22,14 @@ public class ConstantUtils {
         //地球半径
         double R=6371;
         //经度
-        double dlng=2* Math.asin(Math.sin(Distance/(2*R))/Math.cos(Math.PI*lan/180));
+        double dlng=2* Math.asin(Math.sin(Distance/(2*R))/Math.cos(Math.PI*lat/180));
         dlng=dlng*180/Math.PI;
         //纬度
         double dlat=Distance/R;
         dlat=dlat*180/Math.PI;
 
-        double minlat=lan-dlat;
-        double maxlat=lan+dlat;
+        double minlat=lat-dlat;
+        double maxlat=lat+dlat;
         double minlng=lng-dlng;
         double maxlng=lng+dlng;
         // The bounds go as values; the server puts them into its own query as parameters.

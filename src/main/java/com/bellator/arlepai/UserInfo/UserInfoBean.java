@@ -38,11 +38,11 @@ public class UserInfoBean implements Serializable {
         this(null, null, null, null);
     }
 
-    public UserInfoBean(String openI, String unioni, String user_nam, String user_log) {
-        user_name = user_nam;
-        openId = openI;
-        unionid = unioni;
-        user_logo = user_log;
+    public UserInfoBean(String openId, String unionid, String user_name, String user_logo) {
+        this.user_name = user_name;
+        this.openId = openId;
+        this.unionid = unionid;
+        this.user_logo = user_logo;
         income = (float) 0;
         num_claim = 0;
         remainder = (float) 0;

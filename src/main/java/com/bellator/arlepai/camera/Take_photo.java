@@ -195,9 +195,9 @@ public class Take_photo extends UnityPlayerActivity implements View.OnClickListe
         String data = "<HTML><body style='margin: 0px;'><IMG style='width:100%;height:100%' src='file:///android_asset/find.gif'/></div></body></html>";
         imageIV.loadDataWithBaseURL(null, data, "text/html", "UTF-8", null);
         imageIV.setOnTouchListener(new View.OnTouchListener() {
-            public boolean onTouch(View paramView, MotionEvent paramMotionEvent) {
+            public boolean onTouch(View view, MotionEvent event) {
                 // Consuming ACTION_MOVE stops the WebView from scrolling its content.
-                return paramMotionEvent.getAction() == MotionEvent.ACTION_MOVE;
+                return event.getAction() == MotionEvent.ACTION_MOVE;
             }
         });
 

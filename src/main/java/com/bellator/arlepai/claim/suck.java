@@ -84,7 +84,7 @@ public class suck extends AppCompatActivity implements View.OnClickListener {
                     }
                     else
                         runOnUiThread(() -> tips.setVisibility(View.VISIBLE));
-                }catch (Exception ige){
+                }catch (Exception ignored){
                 }
                 runOnUiThread(() -> lv.setAdapter(new MyAdapter(suck.this,data, AppConstant.viewType.TYPE_5)));
             }

@@ -40,7 +40,7 @@ public class wallent extends AppCompatActivity implements View.OnClickListener{
     private RadioGroup grp2;
 
     private int[] mon = {100,20,5,50,10,2};
-    private String tt = "5";
+    private String amount = "5";
     public static TextView txt_remainder ;
 
 
@@ -191,16 +191,16 @@ public class wallent extends AppCompatActivity implements View.OnClickListener{
     private int cur_pos = 0;
 
     public class BtnSelected implements  View.OnClickListener {
-        private final String bntID;
+        private final String btnId;
 
         private  BtnSelected(String btnId){
-            bntID = btnId;
+            this.btnId = btnId;
         }
 
         @Override
         public void onClick(View view) {
 
-            switch (bntID){
+            switch (btnId){
                 case "0":
                 case "1":
                 case "2":
@@ -213,7 +213,7 @@ public class wallent extends AppCompatActivity implements View.OnClickListener{
                     break;
             }
 
-            tt = "" + mon[Integer.parseInt(bntID)];
+            amount = "" + mon[Integer.parseInt(btnId)];
 
         }
     }
@@ -235,11 +235,11 @@ public class wallent extends AppCompatActivity implements View.OnClickListener{
                 // 微信
                 if(cur_pos == 0) {
                     PayActivity wx_pay = new PayActivity(this, userinfo);
-                    wx_pay.WX_pay("AR乐拍充值", tt,null);
+                    wx_pay.WX_pay("AR乐拍充值", amount,null);
                 }
                 else {
                     AliPayActivity alipay_pay = new AliPayActivity(this, userinfo);
-                    alipay_pay.payV2("AR乐拍充值", tt, null);
+                    alipay_pay.payV2("AR乐拍充值", amount, null);
                 }
                 sql_login();
                 break;

@@ -109,8 +109,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
             // The app's server holds the app secret and exchanges the code with WeChat for the token.
             String body = "action=wx_access_token&code=" + sql_web.encode(code);
             try {
-                String book = sql_web.link_sql(body);
-                JSONObject jsonObject = new JSONObject(book);
+                String reply = sql_web.link_sql(body);
+                JSONObject jsonObject = new JSONObject(reply);
                 if (jsonObject != null) {
                     String openid = jsonObject.getString("openid").toString().trim();
                     String access_token = jsonObject.getString("access_token").toString().trim();
@@ -139,8 +139,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     private void getUserMesg(String access_token, String openid) {
         String path = AppConstant.wx_api_url + "sns/userinfo?access_token=" + access_token + "&openid=" + openid;
         try {
-            String book = get_info(path);
-            JSONObject jsonObject = new JSONObject(book);
+            String reply = get_info(path);
+            JSONObject jsonObject = new JSONObject(reply);
             if (jsonObject != null) {
                 userinfo.user_name = jsonObject.getString("nickname");
                 userinfo.user_logo = jsonObject.getString("headimgurl");

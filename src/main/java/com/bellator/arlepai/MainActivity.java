@@ -192,7 +192,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
     private AlertDialog createDialog(){
         di = new AlertDialog.Builder(this).setView(checkbox).create();
-        Button btn =(Button) checkbox.findViewById(R.id.btn);
+        Button btn =checkbox.findViewById(R.id.btn);
         btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -279,7 +279,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             act="main";
             is_notice();
             checkbox = LayoutInflater.from(this).inflate(R.layout.mydialog,null);
-            cBox =(CheckBox) checkbox.findViewById(R.id.checkBox);
+            cBox =checkbox.findViewById(R.id.checkBox);
 
             if(AppConstant.start_first) {
 
@@ -310,7 +310,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
             final Dialog dia = new Dialog(this, R.style.edit_AlertDialog_style);
             dia.setContentView(R.layout.activity_start_dialog);
-            ImageView image = (ImageView) dia.findViewById(R.id.start_img);
+            ImageView image = dia.findViewById(R.id.start_img);
             image.setBackgroundResource(R.drawable.start_img);
             dia.setCanceledOnTouchOutside(true);
             Window w = dia.getWindow();
@@ -559,7 +559,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
     public void render(Marker marker, View view) {
 
-        ImageView imageView = ( ImageView)view.findViewById(R.id.icon);
+        ImageView imageView = view.findViewById(R.id.icon);
         imageView.setImageBitmap(Util.getbitmap( AppConstant.url + imagename) );
     }
     @Override

@@ -69,10 +69,10 @@ public class MyAdapter extends BaseAdapter {
                 convertView = mInflater.inflate(R.layout.item, parent, false);
                 HashMap<String, Object> map0 = mDatas.get(position);
                 ViewHold0 holder0 = new ViewHold0();
-                holder0.img1 = (ImageView) convertView.findViewById(R.id.Img);
-                holder0.tv = (TextView) convertView.findViewById(R.id.txt_title);
-                holder0.blank = (TextView) convertView.findViewById(R.id.blank);
-                holder0.img2 = (ImageView) convertView.findViewById(R.id.img2);
+                holder0.img1 = convertView.findViewById(R.id.Img);
+                holder0.tv = convertView.findViewById(R.id.txt_title);
+                holder0.blank = convertView.findViewById(R.id.blank);
+                holder0.img2 = convertView.findViewById(R.id.img2);
                 // The leading image is always hidden for this view type.
                 holder0.img1.setVisibility(View.GONE);
                 holder0.tv.setText(map0.get("name").toString());
@@ -89,13 +89,13 @@ public class MyAdapter extends BaseAdapter {
                 convertView = mInflater.inflate(R.layout.item_claim_my, parent, false);
                 HashMap<String, Object> map = mDatas.get(position);
                 ViewHolder holder = new ViewHolder();
-                holder.Img = (ImageView) convertView.findViewById(R.id.Img);
-                holder.tv_id = (TextView) convertView.findViewById(R.id.tv_id);
-                holder.tv_name = (TextView) convertView.findViewById(R.id.txt_title);
-                holder.tv_num = (TextView) convertView.findViewById(R.id.tv_num);
-                holder.tv_create = (TextView) convertView.findViewById(R.id.tv_create);
-                holder.tv_expired = (TextView) convertView.findViewById(R.id.tv_expired);
-                holder.btn_set_model = (TextView) convertView.findViewById(R.id.btn_set_model);
+                holder.Img = convertView.findViewById(R.id.Img);
+                holder.tv_id = convertView.findViewById(R.id.tv_id);
+                holder.tv_name = convertView.findViewById(R.id.txt_title);
+                holder.tv_num = convertView.findViewById(R.id.tv_num);
+                holder.tv_create = convertView.findViewById(R.id.tv_create);
+                holder.tv_expired = convertView.findViewById(R.id.tv_expired);
+                holder.btn_set_model = convertView.findViewById(R.id.btn_set_model);
                 // Here "ItemImage" is expected to be a ready Bitmap, unlike the URL-built images
                 // in other cases.
                 holder.Img.setImageBitmap((Bitmap) map.get("ItemImage"));
@@ -121,12 +121,12 @@ public class MyAdapter extends BaseAdapter {
                 convertView = mInflater.inflate(R.layout.item_claim, parent, false);
                 HashMap<String, Object> map2 = mDatas.get(position);
                 ViewHolder2 holder2 = new ViewHolder2();
-                holder2.Img = (ImageView) convertView.findViewById(R.id.ItemImage);
-                holder2.txt_id=(TextView) convertView.findViewById(R.id.txt_id);
-                holder2.txt_name = (TextView) convertView.findViewById(R.id.txt_title);
-                holder2.txt_num = (TextView) convertView.findViewById(R.id.txt_num);
-                holder2.txt_cost = (TextView) convertView.findViewById(R.id.txt_cost);
-                holder2.txt_preview = (TextView) convertView.findViewById(R.id.txt_preview);
+                holder2.Img = convertView.findViewById(R.id.ItemImage);
+                holder2.txt_id=convertView.findViewById(R.id.txt_id);
+                holder2.txt_name = convertView.findViewById(R.id.txt_title);
+                holder2.txt_num = convertView.findViewById(R.id.txt_num);
+                holder2.txt_cost = convertView.findViewById(R.id.txt_cost);
+                holder2.txt_preview = convertView.findViewById(R.id.txt_preview);
 
                 // "ItemImage" is a path appended to AppConstant.url, and the bitmap is fetched
                 // while the row is built.
@@ -153,8 +153,8 @@ public class MyAdapter extends BaseAdapter {
                 convertView = mInflater.inflate(R.layout.item_login, parent, false);
                 HashMap<String, Object> map3 = mDatas.get(position);
                 ViewHolder3 holder3 = new ViewHolder3();
-                holder3.Img = (ImageView) convertView.findViewById(R.id.Img);
-                holder3.txt_detail = (TextView) convertView.findViewById(R.id.txt_detail);
+                holder3.Img = convertView.findViewById(R.id.Img);
+                holder3.txt_detail = convertView.findViewById(R.id.txt_detail);
 
                 // "Img" must be an Integer drawable resource id.
                 holder3.Img.setBackgroundResource((Integer) (map3.get("Img")));
@@ -167,8 +167,8 @@ public class MyAdapter extends BaseAdapter {
                 // Reuses the two-field holder with a different layout; only the text view id
                 // differs.
                 ViewHolder3 holder3 = new ViewHolder3();
-                holder3.Img = (ImageView) convertView.findViewById(R.id.Img);
-                holder3.txt_detail = (TextView) convertView.findViewById(R.id.share_app_text);
+                holder3.Img = convertView.findViewById(R.id.Img);
+                holder3.txt_detail = convertView.findViewById(R.id.share_app_text);
 
                 holder3.Img.setBackgroundResource((Integer) (share_app.get("icon")));
                 holder3.txt_detail.setText(share_app.get("name").toString());
@@ -178,16 +178,16 @@ public class MyAdapter extends BaseAdapter {
                 convertView = mInflater.inflate(R.layout.item_claim_my, parent, false);
                 HashMap<String, Object> map5 = mDatas.get(position);
                 ViewHolder holder = new ViewHolder();
-                holder.Img = (ImageView) convertView.findViewById(R.id.Img);
-                holder.tv_id = (TextView) convertView.findViewById(R.id.tv_id);
-                holder.tv_name = (TextView) convertView.findViewById(R.id.txt_title);
-                holder.tv_num = (TextView) convertView.findViewById(R.id.tv_num);
+                holder.Img = convertView.findViewById(R.id.Img);
+                holder.tv_id = convertView.findViewById(R.id.tv_id);
+                holder.tv_name = convertView.findViewById(R.id.txt_title);
+                holder.tv_num = convertView.findViewById(R.id.tv_num);
                 // The count view is hidden, yet "storage" is still required below because toString
                 // on a missing key throws.
                 holder.tv_num.setVisibility(View.GONE);
-                holder.tv_create = (TextView) convertView.findViewById(R.id.tv_create);
-                holder.tv_expired = (TextView) convertView.findViewById(R.id.tv_expired);
-                holder.btn_set_model = (TextView) convertView.findViewById(R.id.btn_set_model);
+                holder.tv_create = convertView.findViewById(R.id.tv_create);
+                holder.tv_expired = convertView.findViewById(R.id.tv_expired);
+                holder.btn_set_model = convertView.findViewById(R.id.btn_set_model);
                 holder.Img.setImageBitmap((Bitmap) map5.get("ItemImage"));
                 holder.tv_id.setText(map5.get("setid").toString());
                 holder.tv_name.setText(map5.get("txt_name").toString());
@@ -211,8 +211,8 @@ public class MyAdapter extends BaseAdapter {
                 convertView = mInflater.inflate(R.layout.item_suck, parent, false);
                 HashMap<String, Object> map6 = mDatas.get(position);
                 ViewHolder3 holder6 = new ViewHolder3();
-                holder6.Img = (ImageView) convertView.findViewById(R.id.Img);
-                holder6.txt_detail = (TextView) convertView.findViewById(R.id.setid);
+                holder6.Img = convertView.findViewById(R.id.Img);
+                holder6.txt_detail = convertView.findViewById(R.id.setid);
 
                 // Image path is relative to AppConstant.url, as in TYPE_2.
                 holder6.Img.setImageBitmap(Util.getbitmap(AppConstant.url + map6.get("ItemImage")));
@@ -223,10 +223,10 @@ public class MyAdapter extends BaseAdapter {
                 convertView = mInflater.inflate(R.layout.item_coupon, parent, false);
                 HashMap<String, Object> map7 = mDatas.get(position);
                 ViewHolder4 holder4 = new ViewHolder4();
-                holder4.name_coupon = (TextView) convertView.findViewById(R.id.name);
-                holder4.num_coupon = (TextView) convertView.findViewById(R.id.num);
-                holder4.condition = (TextView) convertView.findViewById(R.id.condition);
-                holder4.expiration = (TextView) convertView.findViewById(R.id.expiration);
+                holder4.name_coupon = convertView.findViewById(R.id.name);
+                holder4.num_coupon = convertView.findViewById(R.id.num);
+                holder4.condition = convertView.findViewById(R.id.condition);
+                holder4.expiration = convertView.findViewById(R.id.expiration);
 
                 holder4.name_coupon.setText(map7.get("name_coupon").toString());
                 // Two coupon kinds: with "num_coupon" it is a count, and a count of "0" greys the
@@ -238,7 +238,7 @@ public class MyAdapter extends BaseAdapter {
 
                              // Opaque light grey background for used-up coupons.
                              convertView.findViewById(R.id.couponview).setBackgroundColor(0xffc0c0c0);
-                             TextView txt = (TextView) convertView.findViewById(R.id.txt);
+                             TextView txt = convertView.findViewById(R.id.txt);
                              txt.setText("已过期");
                         }
                     }else{
@@ -247,7 +247,7 @@ public class MyAdapter extends BaseAdapter {
                 }
                 else{
                     holder4.num_coupon.setText(map7.get("available_money").toString());
-                    TextView txt=(TextView) convertView.findViewById(R.id.txt);
+                    TextView txt=convertView.findViewById(R.id.txt);
                     txt.setText("元");
                 }
                 holder4.condition.setText(map7.get("condition").toString());
@@ -258,10 +258,10 @@ public class MyAdapter extends BaseAdapter {
                 convertView = mInflater.inflate(R.layout.attribute_image, parent, false);
                 HashMap<String, Object> map8 = mDatas.get(position);
                 ViewHolder2 holder2 = new ViewHolder2();
-                holder2.Img = (ImageView) convertView.findViewById(R.id.ItemImage);
-                holder2.txt_id=(TextView) convertView.findViewById(R.id.txt_id);
-                holder2.txt_name = (TextView) convertView.findViewById(R.id.txt_title);
-                holder2.txt_cost = (TextView) convertView.findViewById(R.id.txt_cost);
+                holder2.Img = convertView.findViewById(R.id.ItemImage);
+                holder2.txt_id=convertView.findViewById(R.id.txt_id);
+                holder2.txt_name = convertView.findViewById(R.id.txt_title);
+                holder2.txt_cost = convertView.findViewById(R.id.txt_cost);
 
                 holder2.Img.setImageBitmap(Util.getbitmap(AppConstant.url + map8.get("ItemImage")));
                 holder2.txt_id.setText(map8.get("txt_id").toString());
@@ -273,10 +273,10 @@ public class MyAdapter extends BaseAdapter {
                 convertView = mInflater.inflate(R.layout.item_claim_attribute, parent, false);
                 HashMap<String, Object> map9 = mDatas.get(position);
                 ViewHolder5 holder5 = new ViewHolder5();
-                holder5.img1 = (ImageView) convertView.findViewById(R.id.Img);
-                holder5.tv = (TextView) convertView.findViewById(R.id.txt_title);
-                holder5.btn_charge = (Button) convertView.findViewById(R.id.btn_charge);
-                holder5.img2 = (ImageView) convertView.findViewById(R.id.img2);
+                holder5.img1 = convertView.findViewById(R.id.Img);
+                holder5.tv = convertView.findViewById(R.id.txt_title);
+                holder5.btn_charge = convertView.findViewById(R.id.btn_charge);
+                holder5.img2 = convertView.findViewById(R.id.img2);
                 holder5.img1.setBackgroundResource((Integer) (map9.get("img1")));
                 holder5.tv.setText(map9.get("name").toString());
                 // "showbutton" equal to "1" swaps the trailing image for the charge button; the
@@ -296,9 +296,9 @@ public class MyAdapter extends BaseAdapter {
                 convertView = mInflater.inflate(R.layout.item_notice_info, parent, false);
                 HashMap<String, Object> notice = mDatas.get(position);
                 ViewHolder6 holder6 = new ViewHolder6();
-                holder6.txt_title=(TextView) convertView.findViewById(R.id.txt_title);
-                holder6.txt_text=(TextView) convertView.findViewById(R.id.txt_text);
-                holder6.btn_show_detail=(TextView)convertView.findViewById(R.id.show_more);
+                holder6.txt_title=convertView.findViewById(R.id.txt_title);
+                holder6.txt_text=convertView.findViewById(R.id.txt_text);
+                holder6.btn_show_detail=convertView.findViewById(R.id.show_more);
                 holder6.txt_title.setText(notice.get("title").toString());
                 holder6.txt_text.setText(notice.get("text").toString());
                 // The detail may arrive as the literal string "null" as well as empty; both hide
@@ -327,13 +327,13 @@ public class MyAdapter extends BaseAdapter {
                 convertView = mInflater.inflate(R.layout.item_claim_my, parent, false);
                 HashMap<String, Object> map11 = mDatas.get(position);
                 ViewHolder holder = new ViewHolder();
-                holder.tv_id = (TextView) convertView.findViewById(R.id.tv_id);
-                holder.tv_name = (TextView) convertView.findViewById(R.id.txt_title);
-                holder.Img = (ImageView) convertView.findViewById(R.id.Img);
-                holder.tv_num = (TextView) convertView.findViewById(R.id.tv_num);
-                holder.tv_create = (TextView) convertView.findViewById(R.id.tv_create);
-                holder.tv_expired = (TextView) convertView.findViewById(R.id.tv_expired);
-                holder.btn_set_model = (TextView) convertView.findViewById(R.id.btn_set_model);
+                holder.tv_id = convertView.findViewById(R.id.tv_id);
+                holder.tv_name = convertView.findViewById(R.id.txt_title);
+                holder.Img = convertView.findViewById(R.id.Img);
+                holder.tv_num = convertView.findViewById(R.id.tv_num);
+                holder.tv_create = convertView.findViewById(R.id.tv_create);
+                holder.tv_expired = convertView.findViewById(R.id.tv_expired);
+                holder.btn_set_model = convertView.findViewById(R.id.btn_set_model);
                 // This type uses "id" for the preview action, and puts "setid" in the count field
                 // and "status" in the expiry field.
                 holder.tv_id.setText(map11.get("id").toString());

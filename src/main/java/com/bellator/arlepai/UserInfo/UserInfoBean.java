@@ -43,9 +43,9 @@ public class UserInfoBean implements Serializable {
         this.openId = openId;
         this.unionid = unionid;
         this.user_logo = user_logo;
-        income = (float) 0;
+        income = 0;
         num_claim = 0;
-        remainder = (float) 0;
+        remainder = 0;
         flag_info = false;
 
     }
@@ -65,9 +65,9 @@ public class UserInfoBean implements Serializable {
         openId = null;              //openId
         user_logo = null;
         unionid = null;
-        income = (float) 0;
+        income = 0;
         num_claim = 0;
-        remainder = (float) 0;
+        remainder = 0;
         flag_info = false;
     }
 

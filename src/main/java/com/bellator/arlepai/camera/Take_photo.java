@@ -165,32 +165,32 @@ public class Take_photo extends UnityPlayerActivity implements View.OnClickListe
     }
     public void initview() {
         ImageButton btn_back;
-        btn_back = (ImageButton) this.findViewById(R.id.btn_back);
+        btn_back = this.findViewById(R.id.btn_back);
         btn_back.setOnClickListener(this);
 
-        btn_camera_change = (ImageButton) this.findViewById(R.id.btn_camera_change);
-        btn_move = (ImageButton) this.findViewById(R.id.btn_move);
+        btn_camera_change = this.findViewById(R.id.btn_camera_change);
+        btn_move = this.findViewById(R.id.btn_move);
         moveview = this.findViewById(R.id.moveview);
         moveview.setVisibility(View.GONE);
         //底部bar
         bootom = this.findViewById(R.id.constraintLayout5);
         //移动模型
-        up = (ImageButton) this.findViewById(R.id.north);
-        down = (ImageButton) this.findViewById(R.id.south);
-        left = (ImageButton) this.findViewById(R.id.west);
-        right = (ImageButton) this.findViewById(R.id.east);
-        btn_camera_height = (ImageButton) this.findViewById(R.id.btn_camera_height);
+        up = this.findViewById(R.id.north);
+        down = this.findViewById(R.id.south);
+        left = this.findViewById(R.id.west);
+        right = this.findViewById(R.id.east);
+        btn_camera_height = this.findViewById(R.id.btn_camera_height);
 
-        verticalSeekBar = (VerticalSeekBar) this.findViewById(R.id.verticalSeekBar);
+        verticalSeekBar = this.findViewById(R.id.verticalSeekBar);
         verticalSeekBar.setOnSeekBarChangeListener(verticalSeekBarChangeListener);
         //自定义view
         mUnityPlayer = new MyUnityPlayer(this);
-        LinearLayout u3dLayout = (LinearLayout) this.findViewById(R.id.unityViewLyaout);
+        LinearLayout u3dLayout = this.findViewById(R.id.unityViewLyaout);
         View mView = mUnityPlayer.getView();
         u3dLayout.addView(mView);
         mUnityPlayer.requestFocus();
 
-        imageIV = (WebView) this.findViewById(R.id.image);
+        imageIV = this.findViewById(R.id.image);
         // An animated asset shown in a WebView as the loading screen.
         String data = "<HTML><body style='margin: 0px;'><IMG style='width:100%;height:100%' src='file:///android_asset/find.gif'/></div></body></html>";
         imageIV.loadDataWithBaseURL(null, data, "text/html", "UTF-8", null);
@@ -201,7 +201,7 @@ public class Take_photo extends UnityPlayerActivity implements View.OnClickListe
             }
         });
 
-        hListView = (HorizontalListView) findViewById(R.id.horizon_listview);
+        hListView = findViewById(R.id.horizon_listview);
         // setData makes a blocking network call on the main thread while the view is being built.
         setData();
         MyAdapter adapter = new MyAdapter(this, list, AppConstant.viewType.TYPE_6);
@@ -222,9 +222,9 @@ public class Take_photo extends UnityPlayerActivity implements View.OnClickListe
         });
         hListView.setVisibility(View.GONE);
 
-        Btn_take = (Button) this.findViewById(R.id.Take);
-        btn_picture = (ImageView) this.findViewById(R.id.picture);
-        btn_suck = (Button) this.findViewById(R.id.suck);
+        Btn_take = this.findViewById(R.id.Take);
+        btn_picture = this.findViewById(R.id.picture);
+        btn_suck = this.findViewById(R.id.suck);
     }
 
     private void setData()                                         //设置HoriZonListview的图像

@@ -305,10 +305,10 @@ public class attribute extends claim implements View.OnClickListener {
             convertView = inflater.inflate(R.layout.item_claim_attribute, null, false);
             HashMap<String,Object> map = paylist.get(position);
             ViewHold viewHold = new ViewHold();
-            viewHold.img1 = (ImageView) convertView.findViewById(R.id.Img);
-            viewHold.tv = (TextView) convertView.findViewById(R.id.txt_title);
-            viewHold.btn_charge=(Button) convertView.findViewById(R.id.btn_charge) ;
-            viewHold.img2 = (ImageView) convertView.findViewById(R.id.img2);
+            viewHold.img1 = convertView.findViewById(R.id.Img);
+            viewHold.tv = convertView.findViewById(R.id.txt_title);
+            viewHold.btn_charge=convertView.findViewById(R.id.btn_charge) ;
+            viewHold.img2 = convertView.findViewById(R.id.img2);
             viewHold.img1.setBackgroundResource((Integer) map.get("img1"));
             viewHold.tv.setText(map.get("name").toString());
             if(map.get("showbutton").equals("1")) {

@@ -51,8 +51,8 @@ public class suck extends AppCompatActivity implements View.OnClickListener {
         txt_title.setText("我的吸过来");
         ImageButton btn_back = findViewById(R.id.btn_back);
         btn_back.setOnClickListener(this);
-        lv = (ListView) findViewById(R.id.lv_notice);
-        tips=(TextView) findViewById(R.id.tips);
+        lv = findViewById(R.id.lv_notice);
+        tips=findViewById(R.id.tips);
     }
     private void initData() {
         final List<HashMap<String, Object>> data = new ArrayList<>();

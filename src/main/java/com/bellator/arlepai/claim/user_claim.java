@@ -54,7 +54,7 @@ public class user_claim extends AppCompatActivity implements View.OnClickListene
             userinfo = SaveInstance.getInstance().getUserInfo();
         }
 
-        TabHost tabHost = (TabHost)findViewById(R.id.tabhost);
+        TabHost tabHost = findViewById(R.id.tabhost);
         tabHost.setup();
         //添加第一个标签页
         TabHost.TabSpec page1 = tabHost.newTabSpec("tab1").setIndicator("认领的模型").setContent(R.id.tab1);
@@ -69,18 +69,18 @@ public class user_claim extends AppCompatActivity implements View.OnClickListene
     }
 
     private void initview() {
-        TextView txt_title = (TextView)findViewById(R.id.txt_title);
+        TextView txt_title = findViewById(R.id.txt_title);
         txt_title.setText("我的模型");
 
 
-        ImageButton btn_back = (ImageButton) findViewById(R.id.btn_back);
+        ImageButton btn_back = findViewById(R.id.btn_back);
         btn_back.setOnClickListener(this);
 
-        tips = (TextView) findViewById(R.id.tips);
-        tips2 = (TextView) findViewById(R.id.tips2);
-        lv = (ListView) findViewById(R.id.lv_notice_claim);
+        tips = findViewById(R.id.tips);
+        tips2 = findViewById(R.id.tips2);
+        lv = findViewById(R.id.lv_notice_claim);
 
-        lv_upload = (ListView) findViewById(R.id.lv_notice_upload);
+        lv_upload = findViewById(R.id.lv_notice_upload);
 
     }
 

@@ -55,22 +55,22 @@ public class coupon extends Activity implements View.OnClickListener {
     }
 
     private void initview() {
-        TextView txt_title = (TextView) findViewById(R.id.txt_title);
+        TextView txt_title = findViewById(R.id.txt_title);
         txt_title.setText("我的优惠券");
 
-        ImageButton btn_back = (ImageButton) findViewById(R.id.btn_back);
+        ImageButton btn_back = findViewById(R.id.btn_back);
         btn_back.setBackgroundResource(R.drawable.left);
         btn_back.setOnClickListener(this);
 
         // Tabs are added only from initview, which runs only in onCreate, so resuming does not add
         // duplicate tabs.
-        TabHost myTabHost = (TabHost) findViewById(R.id.tabHost);
+        TabHost myTabHost = findViewById(R.id.tabHost);
         myTabHost.setup();
         myTabHost.addTab(myTabHost.newTabSpec("tab1").setIndicator("可用优惠券").setContent(R.id.tab1));
         myTabHost.addTab(myTabHost.newTabSpec("tab2").setIndicator("已过期优惠券").setContent(R.id.tab2));
 
-        lv_1 = (ListView) findViewById(R.id.lv_1);
-        lv_2 = (ListView) findViewById(R.id.lv_2);
+        lv_1 = findViewById(R.id.lv_1);
+        lv_2 = findViewById(R.id.lv_2);
     }
 
     private void initData_1() {

@@ -64,40 +64,40 @@ public class wallent extends AppCompatActivity implements View.OnClickListener{
 
     private void initview(){
         // 返回按钮
-        ImageButton btn_back = (ImageButton) findViewById(R.id.btn_back);
+        ImageButton btn_back = findViewById(R.id.btn_back);
         btn_back.setOnClickListener(this);
 
         initpayview(); // 充值
         initpaybtn();  // 支付
         // 提现
-        Button withdrawal = (Button)findViewById(R.id.btn_withdrawal) ;
+        Button withdrawal = findViewById(R.id.btn_withdrawal) ;
 
-        txt_remainder = (TextView)findViewById(R.id.txt_remainder);
+        txt_remainder = findViewById(R.id.txt_remainder);
         txt_remainder.setText(String.format("%.2f", userinfo == null ? 0f : userinfo.remainder));  // 未登录时登录界面在前
-        TextView txt_2 = (TextView)findViewById(R.id.txt_2);
+        TextView txt_2 = findViewById(R.id.txt_2);
         txt_2.setOnClickListener(this);
 
-        Button pay = (Button)findViewById(R.id.btn_pay);
+        Button pay = findViewById(R.id.btn_pay);
         pay.setOnClickListener(this);
         withdrawal.setOnClickListener(this);
     }
 
     private void initpayview(){
-        rb[0] = (RadioButton) findViewById(R.id.rb1);
+        rb[0] = findViewById(R.id.rb1);
         rb[0].setText(mon[0]+"元");
-        rb[1] = (RadioButton) findViewById(R.id.rb2);
+        rb[1] = findViewById(R.id.rb2);
         rb[1].setText(mon[1]+"元");
-        rb[2] = (RadioButton) findViewById(R.id.rb3);
+        rb[2] = findViewById(R.id.rb3);
         rb[2].setText(mon[2]+"元");
-        rb[3] = (RadioButton) findViewById(R.id.rb4);
+        rb[3] = findViewById(R.id.rb4);
         rb[3].setText(mon[3]+"元");
-        rb[4] = (RadioButton) findViewById(R.id.rb5);
+        rb[4] = findViewById(R.id.rb5);
         rb[4].setText(mon[4]+"元");
-        rb[5] = (RadioButton) findViewById(R.id.rb6);
+        rb[5] = findViewById(R.id.rb6);
         rb[5].setText(mon[5]+"元");
 
-        grp1 = (RadioGroup)findViewById(R.id.rgp1);
-        grp2 = (RadioGroup)findViewById(R.id.rgp2);
+        grp1 = findViewById(R.id.rgp1);
+        grp2 = findViewById(R.id.rgp2);
 
         rb[0].setOnClickListener(btnListener1);
         rb[1].setOnClickListener(btnListener2);
@@ -109,7 +109,7 @@ public class wallent extends AppCompatActivity implements View.OnClickListener{
     }
 
     private void initpaybtn() {
-        ListView listview = (ListView) findViewById(R.id.lv_notice);
+        ListView listview = findViewById(R.id.lv_notice);
         list = new ArrayList<HashMap<String, Object>>();
         setData();
         final MyAdapter adapter = new MyAdapter(this);
@@ -155,11 +155,11 @@ public class wallent extends AppCompatActivity implements View.OnClickListener{
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             convertView = inflater.inflate(R.layout.item, null, false);
-            HashMap<String,Object> itemData = (HashMap<String, Object>) list.get(position);
+            HashMap<String,Object> itemData = list.get(position);
             ViewHold viewHold = new ViewHold();
-            viewHold.img1 = (ImageView) convertView.findViewById(R.id.Img);
-            viewHold.tv = (TextView) convertView.findViewById(R.id.txt_title);
-            viewHold.img2 = (ImageView) convertView.findViewById(R.id.img2);
+            viewHold.img1 = convertView.findViewById(R.id.Img);
+            viewHold.tv = convertView.findViewById(R.id.txt_title);
+            viewHold.img2 = convertView.findViewById(R.id.img2);
             viewHold.img1.setBackgroundResource((Integer) itemData.get("img1"));
             viewHold.tv.setText(itemData.get("name").toString());
 

@@ -28,15 +28,15 @@ public class withdraw_result extends AppCompatActivity implements View.OnClickLi
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_withdraw_result);
         // 返回按钮
-        ImageButton btn_back = (ImageButton) findViewById(R.id.btn_back);
+        ImageButton btn_back = findViewById(R.id.btn_back);
         btn_back.setOnClickListener(this);
 
-        total_fee = (TextView) findViewById(R.id.total_fee);
-        service_charge = (TextView) findViewById(R.id.service_charge);
-        payment_amount = (TextView) findViewById(R.id.payment_amount);
-        status = (TextView) findViewById(R.id.status);
-        transfer_time = (TextView) findViewById(R.id.transfer_time);
-        detail_id = (TextView) findViewById(R.id.detail_id);
+        total_fee = findViewById(R.id.total_fee);
+        service_charge = findViewById(R.id.service_charge);
+        payment_amount = findViewById(R.id.payment_amount);
+        status = findViewById(R.id.status);
+        transfer_time = findViewById(R.id.transfer_time);
+        detail_id = findViewById(R.id.detail_id);
 
         initdata();
     }

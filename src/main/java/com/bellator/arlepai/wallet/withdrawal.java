@@ -44,10 +44,10 @@ public class withdrawal extends AppCompatActivity implements View.OnClickListene
     private void initView() {
 
         // 返回按钮
-        ImageButton btn_back = (ImageButton) findViewById(R.id.btn_back);
+        ImageButton btn_back = findViewById(R.id.btn_back);
         btn_back.setOnClickListener(this);
         // 设置提现账户
-        TextView txt_name = (TextView) findViewById(R.id.txt_name);
+        TextView txt_name = findViewById(R.id.txt_name);
 
         if("alipay".equals(pay_mode) && (alipay_name != null && alipay_name.length() != 0)){
             txt_name.setText("支付宝");
@@ -58,11 +58,11 @@ public class withdrawal extends AppCompatActivity implements View.OnClickListene
             finish();
         }
         // 可用余额
-        txt_remainder = (TextView) findViewById(R.id.txt_remainder);
+        txt_remainder = findViewById(R.id.txt_remainder);
         txt_remainder.setText("可用余额"+ String.format("%.2f", userinfo.remainder)+"元");
-        edt_money = (EditText)findViewById(R.id.edt_money);
+        edt_money = findViewById(R.id.edt_money);
         // 提现按钮
-        Button withdrawal = (Button)findViewById(R.id.btn_withdrawal) ;
+        Button withdrawal = findViewById(R.id.btn_withdrawal) ;
         withdrawal.setOnClickListener(this);
     }
 

@@ -345,17 +345,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         if (clusterNum == 1) {
             return ContextCompat.getDrawable(this,R.drawable.icon_openmap_mark);
         } else if (clusterNum < 5) {
-            Drawable bitmapDrawable = new BitmapDrawable(getResources(), drawCircle(radius,
+            return new BitmapDrawable(getResources(), drawCircle(radius,
                     Color.argb(159, 210, 154, 6)));
-            return bitmapDrawable;
         } else if (clusterNum < 10) {
-            Drawable bitmapDrawable = new BitmapDrawable(getResources(), drawCircle(radius,
+            return new BitmapDrawable(getResources(), drawCircle(radius,
                     Color.argb(199, 217, 114, 0)));
-            return bitmapDrawable;
         } else {
-            Drawable bitmapDrawable = new BitmapDrawable(getResources(), drawCircle(radius,
+            return new BitmapDrawable(getResources(), drawCircle(radius,
                     Color.argb(235, 215, 66, 2)));
-            return bitmapDrawable;
         }
     }
 
@@ -618,8 +615,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                }
 
              curLocation=location;    //将当前位置信息赋值给curLocation
-
-             Bundle bundle=location.getExtras();  //得到其他信息
            }
 
     }

@@ -2,7 +2,6 @@ package com.bellator.arlepai.camera;
 
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -186,8 +185,7 @@ public class Take_photo extends UnityPlayerActivity implements View.OnClickListe
         //自定义view
         mUnityPlayer = new MyUnityPlayer(this);
         LinearLayout u3dLayout = this.findViewById(R.id.unityViewLyaout);
-        View mView = mUnityPlayer.getView();
-        u3dLayout.addView(mView);
+        u3dLayout.addView(mUnityPlayer.getView());
         mUnityPlayer.requestFocus();
 
         imageIV = this.findViewById(R.id.image);
@@ -441,9 +439,7 @@ public class Take_photo extends UnityPlayerActivity implements View.OnClickListe
         sendBroadcast((new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + imagefiles))));
         // The thumbnail is loaded from imagefiles itself, which onCreate passes as a path from
         // Util.getfile.
-        Bitmap b = Util.getLocalBitmap(imagefiles);
-        Bitmap round_b = Util.toRoundBitmap(b);
-        btn_picture.setImageBitmap(round_b);
+        btn_picture.setImageBitmap(Util.toRoundBitmap(Util.getLocalBitmap(imagefiles)));
     }
 
     @Override

@@ -10,9 +10,8 @@ public class Use_coupon {
      * empty or the literal text "null".
      */
     public static String is_use_coupon_all(UserInfoBean userInfoBean) {
-        String res = "";
         String action = "action=" + "Is_use_coupon_all&userid=" + userInfoBean.userId;
-        res = sql_web.link_sql(action);
+        String res = sql_web.link_sql(action);
 
         // The literal "null" is treated like no reply, so callers only need to check for an empty
         // string.
@@ -26,9 +25,8 @@ public class Use_coupon {
      * amount is appended to the query unencoded as the cost parameter.
      */
     public static String is_use_coupon_claim(String amount, UserInfoBean userInfoBean) {
-        String res = "";
         String action = "action=" + "Is_use_coupon_claim&userid=" + userInfoBean.userId + "&cost=" + amount;
-        res = sql_web.link_sql(action);
+        String res = sql_web.link_sql(action);
 
         if (res == null || res.isEmpty() || res.equals("null")) {
             res = "";
@@ -37,9 +35,8 @@ public class Use_coupon {
     }
 
     public static String is_use_coupon_suck(UserInfoBean userInfoBean) {
-        String res = "";
         String action = "action=" + "Is_use_coupon_suck&userid=" + userInfoBean.userId;
-        res = sql_web.link_sql(action);
+        String res = sql_web.link_sql(action);
 
         if (res == null || res.isEmpty() || res.equals("null")) {
             res = "";
@@ -48,9 +45,8 @@ public class Use_coupon {
     }
 
     public static String is_use_coupon_take_photo(UserInfoBean userInfoBean) {
-        String res = "";
         String action = "action=" + "Is_use_coupon_take_photo&userid=" + userInfoBean.userId;
-        res = sql_web.link_sql(action);
+        String res = sql_web.link_sql(action);
 
         if (res == null || res.isEmpty() || res.equals("null")) {
             res = "";

@@ -75,9 +75,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
             switch (baseResp.errCode) {
                 case BaseResp.ErrCode.ERR_OK:
                     //用户同意授权
-                    SendAuth.Resp newResp = (SendAuth.Resp) baseResp;
-                    String code = newResp.code;
-                    getAccess_token(code);
+                    getAccess_token(((SendAuth.Resp) baseResp).code);
                     break;
                 case BaseResp.ErrCode.ERR_USER_CANCEL:  //用户取消授权
                     break;
@@ -93,8 +91,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
     //返回的相应通过这个接口
     private String get_info(String url) throws IOException {
-        URL localURL = new URL(url);
-        HttpURLConnection http = (HttpURLConnection) localURL.openConnection();
+        HttpURLConnection http = (HttpURLConnection) new URL(url).openConnection();
         http.setDoOutput(true);
         BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(http.getInputStream()));
         String content = null, allContent = "";
@@ -112,8 +109,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                 String reply = sql_web.link_sql(body);
                 JSONObject jsonObject = new JSONObject(reply);
                 if (jsonObject != null) {
-                    String openid = jsonObject.getString("openid").toString().trim();
-                    String access_token = jsonObject.getString("access_token").toString().trim();
+                    String openid = jsonObject.getString("openid").trim();
+                    String access_token = jsonObject.getString("access_token").trim();
                     userinfo=new UserInfoBean(openid,null,null,null);
                     getUserMesg(access_token, openid);
                 }

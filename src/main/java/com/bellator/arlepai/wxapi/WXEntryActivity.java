@@ -56,7 +56,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
     @Override
     public void onResp(BaseResp baseResp) {
-        if (baseResp.getType() == 2) {
+        if (baseResp.getType() == ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX) {
             switch (baseResp.errCode) {
                 case BaseResp.ErrCode.ERR_OK:
                     userinfo = SaveInstance.getInstance().getUserInfo();
@@ -70,7 +70,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                     Util.toastMessage(this,"分享取消");
                     break;
             }
-        } else if (baseResp.getType() == 1) {
+        } else if (baseResp.getType() == ConstantsAPI.COMMAND_SENDAUTH) {
             //登录
             switch (baseResp.errCode) {
                 case BaseResp.ErrCode.ERR_OK:
@@ -82,7 +82,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                 case BaseResp.ErrCode.ERR_AUTH_DENIED:  //用户拒绝授权
                     break;
             }
-        } else if (baseResp.getType() == 5) {
+        } else if (baseResp.getType() == ConstantsAPI.COMMAND_PAY_BY_WX) {
             finish();
         }
 

@@ -17,6 +17,8 @@ import com.bellator.arlepai.set.showImage;
 import com.bellator.arlepai.share.SinaShare;
 import com.bellator.arlepai.wallet.wallent;
 import com.bellator.arlepai.wxapi.WXEntryActivity;
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.tauth.Tencent;
 
@@ -84,7 +86,7 @@ public class UserInfoScreenTest extends AppTest {
         grid.performItemClick(null, 1, 1);      // WeChat timeline: a WeChat SDK request to the WeChat app
         Intent wechat = shadowOf(screen.getApplication()).getNextStartedActivity();
         assertEquals("com.tencent.mm", wechat.getComponent().getPackageName());
-        assertEquals(2, wechat.getIntExtra("_wxapi_command_type", 0));
+        assertEquals(ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX, wechat.getIntExtra("_wxapi_command_type", 0));
         assertEquals(SendMessageToWX.Req.WXSceneTimeline, wechat.getIntExtra("_wxapi_sendmessagetowx_req_scene", -1));
 
         grid.performItemClick(null, 2, 2);      // Weibo
@@ -109,7 +111,7 @@ public class UserInfoScreenTest extends AppTest {
     public void aWeChatShareResultCountsTheShare() throws Exception {
         login("wx-openid-alice");
         SendMessageToWX.Resp resp = new SendMessageToWX.Resp();
-        resp.errCode = 0;
+        resp.errCode = BaseResp.ErrCode.ERR_OK;
         Robolectric.buildActivity(WXEntryActivity.class, LoginTest.fromWeChat(resp)).setup();
         assertEquals("分享成功", toast());
         assertTrue(server.select("SELECT share_num FROM account WHERE userid = 1").contains("\"share_num\":1"));

@@ -12,6 +12,7 @@ import com.bellator.arlepai.set.showfile;
 import com.bellator.arlepai.wallet.wallent;
 import com.bellator.arlepai.wallet.withdraw_result;
 import com.bellator.arlepai.wallet.withdrawal;
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -39,7 +40,7 @@ public class WalletTest extends AppTest {
         wallet.findViewById(R.id.btn_pay).performClick();
         Intent pay = shadowOf(wallet.getApplication()).getNextStartedActivity();
         assertEquals("com.tencent.mm", pay.getComponent().getPackageName());
-        assertEquals(5, pay.getIntExtra("_wxapi_command_type", 0));
+        assertEquals(ConstantsAPI.COMMAND_PAY_BY_WX, pay.getIntExtra("_wxapi_command_type", 0));
 
         ListView ways = wallet.findViewById(R.id.lv_notice);   // Alipay, 100 元
         ways.performItemClick(null, 1, 1);

@@ -82,7 +82,7 @@ public class MyAdapter extends BaseAdapter {
                 else
                     holder0.blank.setVisibility(View.GONE);
                 // "img2" must hold an Integer resource id; a missing key throws on unboxing.
-                holder0.img2.setBackgroundResource((Integer) (map0.get("img2")));
+                holder0.img2.setBackgroundResource((Integer) map0.get("img2"));
                 break;
             }
             case TYPE_1: {
@@ -157,7 +157,7 @@ public class MyAdapter extends BaseAdapter {
                 holder3.txt_detail = convertView.findViewById(R.id.txt_detail);
 
                 // "Img" must be an Integer drawable resource id.
-                holder3.Img.setBackgroundResource((Integer) (map3.get("Img")));
+                holder3.Img.setBackgroundResource((Integer) map3.get("Img"));
                 holder3.txt_detail.setText(map3.get("detail").toString());
                 break;
             }
@@ -170,7 +170,7 @@ public class MyAdapter extends BaseAdapter {
                 holder3.Img = convertView.findViewById(R.id.Img);
                 holder3.txt_detail = convertView.findViewById(R.id.share_app_text);
 
-                holder3.Img.setBackgroundResource((Integer) (share_app.get("icon")));
+                holder3.Img.setBackgroundResource((Integer) share_app.get("icon"));
                 holder3.txt_detail.setText(share_app.get("name").toString());
                 break;
             }
@@ -234,13 +234,10 @@ public class MyAdapter extends BaseAdapter {
                 // label.
                 if (map7.get("num_coupon") != null) {
                     if(map7.get("num_coupon").toString().equals("0")){
-                         {
-
-                             // Opaque light grey background for used-up coupons.
-                             convertView.findViewById(R.id.couponview).setBackgroundColor(0xffc0c0c0);
-                             TextView txt = convertView.findViewById(R.id.txt);
-                             txt.setText("已过期");
-                        }
+                        // Opaque light grey background for used-up coupons.
+                        convertView.findViewById(R.id.couponview).setBackgroundColor(0xffc0c0c0);
+                        TextView txt = convertView.findViewById(R.id.txt);
+                        txt.setText("已过期");
                     }else{
                         holder4.num_coupon.setText(map7.get("num_coupon").toString());
                     }
@@ -277,7 +274,7 @@ public class MyAdapter extends BaseAdapter {
                 holder5.tv = convertView.findViewById(R.id.txt_title);
                 holder5.btn_charge = convertView.findViewById(R.id.btn_charge);
                 holder5.img2 = convertView.findViewById(R.id.img2);
-                holder5.img1.setBackgroundResource((Integer) (map9.get("img1")));
+                holder5.img1.setBackgroundResource((Integer) map9.get("img1"));
                 holder5.tv.setText(map9.get("name").toString());
                 // "showbutton" equal to "1" swaps the trailing image for the charge button; the
                 // comparison calls equals on the value, so the key must be present.
@@ -288,7 +285,7 @@ public class MyAdapter extends BaseAdapter {
                     holder5.btn_charge.setVisibility(View.GONE);
                     // "img2" is read only on this branch, so rows showing the button need no image
                     // id.
-                    holder5.img2.setBackgroundResource((Integer) (map9.get("img2")));
+                    holder5.img2.setBackgroundResource((Integer) map9.get("img2"));
                 }
                 break;
             }
@@ -304,22 +301,20 @@ public class MyAdapter extends BaseAdapter {
                 // The detail may arrive as the literal string "null" as well as empty; both hide
                 // the show-more link.
                 final String detail=notice.get("detail").toString();
-                if((!detail.equals("null") && !detail.isEmpty()))
+                if(!detail.equals("null") && !detail.isEmpty())
                     holder6.btn_show_detail.setVisibility(View.VISIBLE);
                 else
                     holder6.btn_show_detail.setVisibility(View.GONE);
                 // The listener is set even when the link is hidden; the captured detail is the
                 // value from this row.
                 holder6.btn_show_detail.setOnClickListener(v -> {
-                    {
-                        Intent intent = new Intent(cnt, showImage.class);
-                        Bundle bundle = new Bundle();                     //创建Bundle对象
-                        bundle.putString("btn", "detail");
-                        bundle.putString("title", holder6.txt_title.getText().toString());
-                        bundle.putString("detail", detail);
-                        intent.putExtras(bundle);               //把Bundle塞入Intent里面
-                        cnt.startActivity(intent);
-                    }
+                    Intent intent = new Intent(cnt, showImage.class);
+                    Bundle bundle = new Bundle();                     //创建Bundle对象
+                    bundle.putString("btn", "detail");
+                    bundle.putString("title", holder6.txt_title.getText().toString());
+                    bundle.putString("detail", detail);
+                    intent.putExtras(bundle);               //把Bundle塞入Intent里面
+                    cnt.startActivity(intent);
                 });
                 break;
             }

@@ -54,7 +54,7 @@ public class sql_web extends AppCompatActivity {
                                 String line;
                                 StringBuilder sb = new StringBuilder();
                                 //循环读取
-                                while (((line = bufferedReader.readLine()) != null)) {
+                                while ((line = bufferedReader.readLine()) != null) {
                                     sb.append(line);
                                 }
                                 // Written only on success; exceptions are printed and leave res

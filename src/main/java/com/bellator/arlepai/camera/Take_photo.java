@@ -436,7 +436,7 @@ public class Take_photo extends UnityPlayerActivity implements View.OnClickListe
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         }
-        sendBroadcast((new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + imagefiles))));
+        sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + imagefiles)));
         // The thumbnail is loaded from imagefiles itself, which onCreate passes as a path from
         // Util.getfile.
         btn_picture.setImageBitmap(Util.toRoundBitmap(Util.getLocalBitmap(imagefiles)));

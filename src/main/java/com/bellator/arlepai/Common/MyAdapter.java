@@ -27,7 +27,7 @@ import java.util.List;
  */
 public class MyAdapter extends BaseAdapter {
     private List<HashMap<String, Object>> mDatas;
-    private Context cnt;
+    private Context context;
     private LayoutInflater mInflater;
     private AppConstant.viewType type;
 
@@ -37,11 +37,11 @@ public class MyAdapter extends BaseAdapter {
      * notifyDataSetChanged.
      */
     public MyAdapter(Context ctx, List<HashMap<String, Object>> data,
-                     AppConstant.viewType Type) {
-        cnt=ctx;
+                     AppConstant.viewType type) {
+        context=ctx;
         this.mInflater = LayoutInflater.from(ctx);
         mDatas = data;
-        type = Type;
+        this.type = type;
     }
 
     public int getCount() {
@@ -109,11 +109,11 @@ public class MyAdapter extends BaseAdapter {
                 // whatever "setid" was shown.
                 holder.btn_set_model.setOnClickListener(v -> {
                     Intent intent = new Intent();
-                    intent.setClass(cnt, set_claim_model.class);
+                    intent.setClass(context, set_claim_model.class);
                     Bundle bundle = new Bundle();                     //创建Bundle对象
                     bundle.putString("setid", holder.tv_id.getText().toString());           //装入数据
                     intent.putExtras(bundle);               //把Bundle塞入Intent里面
-                    cnt.startActivity(intent);
+                    context.startActivity(intent);
                 });
                 break;
             }
@@ -140,12 +140,12 @@ public class MyAdapter extends BaseAdapter {
                 // Opens the camera screen in claim-preview mode with the row's "txt_id".
                 holder2.txt_preview.setOnClickListener(v ->
                 {
-                    Intent intent = new Intent(cnt, Take_photo.class);
+                    Intent intent = new Intent(context, Take_photo.class);
                     Bundle b = new Bundle();
                     b.putString("act","preview_claim");
                     b.putString("id" ,holder2.txt_id.getText().toString());
                     intent.putExtras(b);
-                    cnt.startActivity(intent);
+                    context.startActivity(intent);
                 });
                 break;
             }
@@ -198,12 +198,12 @@ public class MyAdapter extends BaseAdapter {
                 // Same row layout as TYPE_1, but the button opens the camera to load this one
                 // model instead of the setup screen.
                 holder.btn_set_model.setOnClickListener(v -> {
-                    Intent intent = new Intent(cnt, Take_photo.class);
+                    Intent intent = new Intent(context, Take_photo.class);
                     Bundle bundle = new Bundle();                     //创建Bundle对象
                     bundle.putString("act", "load_one_model");
                     bundle.putString("setid", holder.tv_id.getText().toString());           //装入数据
                     intent.putExtras(bundle);               //把Bundle塞入Intent里面
-                    cnt.startActivity(intent);
+                    context.startActivity(intent);
                 });
                 break;
             }
@@ -308,13 +308,13 @@ public class MyAdapter extends BaseAdapter {
                 // The listener is set even when the link is hidden; the captured detail is the
                 // value from this row.
                 holder6.btn_show_detail.setOnClickListener(v -> {
-                    Intent intent = new Intent(cnt, showImage.class);
+                    Intent intent = new Intent(context, showImage.class);
                     Bundle bundle = new Bundle();                     //创建Bundle对象
                     bundle.putString("btn", "detail");
                     bundle.putString("title", holder6.txt_title.getText().toString());
                     bundle.putString("detail", detail);
                     intent.putExtras(bundle);               //把Bundle塞入Intent里面
-                    cnt.startActivity(intent);
+                    context.startActivity(intent);
                 });
                 break;
             }
@@ -339,12 +339,12 @@ public class MyAdapter extends BaseAdapter {
                 holder.tv_expired.setText(map11.get("status").toString());
                 holder.btn_set_model.setText("预览");
                 holder.btn_set_model.setOnClickListener(v -> {
-                    Intent intent = new Intent(cnt, Take_photo.class);
+                    Intent intent = new Intent(context, Take_photo.class);
                     Bundle b = new Bundle();
                     b.putString("act", "preview");
                     b.putString("id" ,holder.tv_id.getText().toString());
                     intent.putExtras(b);
-                    cnt.startActivity(intent);
+                    context.startActivity(intent);
                 });
                 break;
             }

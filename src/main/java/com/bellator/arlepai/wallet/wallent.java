@@ -266,9 +266,9 @@ public class wallent extends AppCompatActivity implements View.OnClickListener{
 
     private void sql_login() {
         String urlParameters = "openid=" + sql_web.encode(userinfo.openId) + "&action=login" + "&nickname=" + sql_web.encode(userinfo.user_name);
-        String param = sql_web.link_sql(urlParameters);
-        if(param != null && !param.isEmpty()) {
-            userinfo.set_login_userinfo(param);
+        String reply = sql_web.link_sql(urlParameters);
+        if(reply != null && !reply.isEmpty()) {
+            userinfo.set_login_userinfo(reply);
             SaveInstance.getInstance().setUserInfo(userinfo, true);
         }
     }

@@ -101,9 +101,9 @@ public class withdrawal extends AppCompatActivity implements View.OnClickListene
                         JSONObject result = new JSONObject(status);
                         if(result.getString("code").equals("10000")){
                             String urlParameters = "action=withdraw" + "&userid=" + userinfo.userId + "&amount=-" +edt_money.getText();
-                            String param = sql_web.link_sql(urlParameters);
-                            if(param != null && !param.isEmpty()){
-                                if(userinfo.set_login_userinfo(param)) {
+                            String reply = sql_web.link_sql(urlParameters);
+                            if(reply != null && !reply.isEmpty()){
+                                if(userinfo.set_login_userinfo(reply)) {
                                     txt_remainder.setText("可用余额" + userinfo.remainder+"元");
                                     wallent.txt_remainder.setText("" + userinfo.remainder);
                                 }
@@ -130,9 +130,9 @@ public class withdrawal extends AppCompatActivity implements View.OnClickListene
                         JSONObject result = new JSONObject(status);
                         if(result.getString("return_code").equals("SUCCESS") && !(result.get("return_msg") instanceof String)){
                             String urlParameters = "action=withdraw" + "&userid=" + userinfo.userId + "&amount=-" +edt_money.getText();
-                            String param = sql_web.link_sql(urlParameters);
-                            if(param != null && !param.isEmpty()){
-                                if(userinfo.set_login_userinfo(param)) {
+                            String reply = sql_web.link_sql(urlParameters);
+                            if(reply != null && !reply.isEmpty()){
+                                if(userinfo.set_login_userinfo(reply)) {
                                     txt_remainder.setText("可用余额" + userinfo.remainder + "元");
                                     wallent.txt_remainder.setText("" + userinfo.remainder);
                                 }
